@@ -1,0 +1,28 @@
+package bowling;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * All methods do nothing: onEnter returns false and no key is handled.
+ */
+public class IdleScreen extends Screen {
+	public static IdleScreen instance = null;
+	public int tick;
+
+	public boolean onEnter(int lastState){
+		
+		return false;
+	}
+	
+	public void reset2() {
+		
+	}
+
+	public void draw(Graphics g) {
+	}
+
+	public boolean handleKey(int keys) {
+		return false;
+	}
+
+}

@@ -1,0 +1,90 @@
+package bowling;
+
+import javax.microedition.lcdui.Graphics;
+import privetia.stringtable.StringTable;
+
+/**
+ * Displays high-level options available through the Settings menu.
+ */
+public class OptionsMenu extends Screen
+{
+  private int firstOption = -1;
+  private int secondOption = -1;
+  private int thirdOption = -1;
+  private int selectedOption = -1;
+  private Screen returnScreen;
+  private PinMenu menu;
+  private String[] optionLabels;
+  /**
+   * Creates a screen to show Settings options.
+   *
+   * @param returnScreen The previous screen to return to.
+   */
+  public OptionsMenu(Screen returnScreen)
+  {
+    super(6, false);
+    {
+      // Option indices are handed out in order, so this block fixes both the row order and the
+      // label array size.
+      int c = 0;
+      firstOption = c++;
+      secondOption = c++;
+      thirdOption = c++;
+      optionLabels = new String[c];
+      optionLabels[firstOption] = StringTable.getMessage(161);
+      optionLabels[secondOption] = StringTable.getMessage(162);
+      optionLabels[thirdOption] = StringTable.getMessage(163);
+    }
+
+    menu = new PinMenu(true, true, false, 2, 0, optionLabels,
+            165, 136);
+    this.returnScreen = returnScreen;
+
+  }
+
+  public boolean handleKey(int key)
+  {
+    int index = menu.getIndex();
+    if ((key & 2) != 0)
+    {
+      menu.selectPrevious();
+    }
+    else if ((key & 0x40) != 0)
+    {
+      menu.selectNext();
+    }
+    else if ((key & 0x4100) != 0)
+    {
+      if (index == firstOption)
+      {
+        tBowlingMidlet.gameScreen.pushState(7, new PagedTextScreen(this, 7, 159, 159, true));
+      }
+      else if (index == secondOption)
+      {
+        tBowlingMidlet.gameScreen.pushState(7, new PagedTextScreen(this, 7, 105, 124, true));
+      }
+      else if (index == thirdOption)
+      {
+        tBowlingMidlet.gameScreen.pushState(7, new PagedTextScreen(this, 7, 95, 103, true));
+      }
+      return true;
+    }
+    else if ((key & 0xa000) != 0)
+    {
+      tBowlingMidlet.gameScreen.pushState(4, returnScreen);
+      return true;
+    }
+    return false;
+  }
+
+  public void draw(Graphics g)
+  {
+    menu.paint(g);
+  }
+
+  public boolean onEnter(int mode)
+  {
+    return true;
+  }
+
+}

@@ -1,0 +1,92 @@
+package bowling;
+
+import javax.microedition.lcdui.Graphics;
+import privetia.stringtable.StringTable;
+
+public class SettingsMenu extends Screen {
+	private final int settingKind;
+	private final String[] options;
+	private Screen parent;
+	private PinMenu list;
+	
+	/**
+	 * Shows three options for settingKind 1, 2 or 3; any other kind gives an empty list.
+	 */
+	public SettingsMenu(Screen parent, int settingKind) {
+		super(15, false);
+		this.settingKind = settingKind;
+
+		
+		int[] labelIds = new int[0];
+		switch (settingKind) {
+			case 1:
+				labelIds = new int[3];
+				labelIds[0] = 24;
+				labelIds[1] = 25;
+				labelIds[2] = 27;
+				break;
+			case 2:
+				labelIds = new int[3];
+				labelIds[0] = 20;
+				labelIds[1] = 21;
+				labelIds[2] = 22;
+				break;
+			case 3:
+				labelIds = new int[3];
+				for(int i = 0; i < labelIds.length; i++){
+					// Ids 34, 35 and 36.
+					labelIds[i] = 34 + i;
+				}
+				break;
+		}
+		
+		this.options = new String[labelIds.length];
+		for(int i = 0; i < labelIds.length; i++){
+			this.options[i] = StringTable.getMessage(labelIds[i]);
+		}
+
+		this.list = new PinMenu(true, true, false, 2,0,
+				options, 165, 136);
+		this.parent = parent;
+	}
+	
+
+	public boolean handleKey(int keys) {
+		if ( (keys & 2) != 0 ){
+			this.list.moveUp();
+		} else if ( (keys & 0x40) != 0 ){
+			this.list.moveDown();
+		} else if ( (keys & 0x4100) != 0 ){
+			// store the selected option
+			int index = this.list.getIndex();
+			// The list position 0 to 2 is stored as the setting value.
+			switch (settingKind) {
+				case 1:
+					SettingsScreen.soundMode = index;
+					break;
+				case 2:
+					SettingsScreen.difficulty = index;
+					break;
+				case 3:
+					SettingsScreen.language = index;
+					break;
+			}	
+			// Selecting and backing out (0xa000) both return to the parent through state 14.
+			tBowlingMidlet.gameScreen.pushState( 14, this.parent );
+			return true;
+		} else if ( (keys & 0xa000) != 0 ){
+			tBowlingMidlet.gameScreen.pushState( 14, this.parent );
+			return true;
+		}
+		return false;
+	}
+
+	public void draw(Graphics g) {
+		this.list.paint( g );
+	}
+
+	public boolean onEnter(int lastState) {
+		return true;
+	}
+
+}
