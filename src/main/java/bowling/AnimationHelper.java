@@ -18,7 +18,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 	public int currentPlayer = 0;
 	public int rollIndex = 0;
 	/**
-	 * Entries are set true for a full rack; enterState counts the false entries as pins knocked
+	 * Entries are set true for a full rack; onEnter counts the false entries as pins knocked
 	 * down.
 	 */
 	public boolean[] pinsDown;
@@ -61,7 +61,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 		digitWidth = font.charWidth('9');
 		int scoresHeight = lines * lineHeight;
 		int emptyHeight = ScreenSize.height - (lines) * lineHeight;
-		tBowlingMidlet.loadLogo();
+		tBowlingMidlet.loadAmfLogo();
 		int minY = tBowlingMidlet.logoBottomY(0);
 		// The logo is drawn only when the score block plus 5 pixels fits below its bottom edge.
 		// For example, height 320 with lineHeight 20 and one player gives emptyHeight 220; a logo
@@ -99,7 +99,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 	/*************************************************************************
 	* enterState
 	*************************************************************************/
-	public boolean enterState(int state)
+	public boolean onEnter(int state)
 	{
 		int skipAnim = -1;
 		overlayImage = null;
@@ -197,7 +197,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 			}
 
 			players[currentPlayer].reset();
-			scoreboard.setupThrow(players[currentPlayer], pinsDown, players[currentPlayer].step == 2);
+			scoreboard.startFrame(players[currentPlayer], pinsDown, players[currentPlayer].step == 2);
 			if (players[currentPlayer].step == 2)
 				tBowlingMidlet.gameScreen.pushState(SCREENID_OVERLAY, new LaneScene(players[currentPlayer], scoreboard));
 			else
@@ -234,10 +234,10 @@ public class AnimationHelper extends Screen implements AnimationListener {
 			players[animatingPlayer].setAnimSpeed(skipAnim, (skipAnim <= 2) ? 0.25f : 0.5f);
 			players[animatingPlayer].start(skipAnim, this);
 			players[animatingPlayer].seek(0);
-			scoreboard.setMode(7);
+			scoreboard.switchCamera(7);
 		}
 
-		tBowlingMidlet.loadLogo();
+		tBowlingMidlet.loadAmfLogo();
 		delay = 44;
 		return true;
 	}
@@ -250,7 +250,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 	{
 		if (GameModes.world == null) return;
 		for (int i=0;i<2;i++)
-			if (players[i] != null) players[i].detachFrom(GameModes.world);
+			if (players[i] != null) players[i].detachFrom(GameModes.laneGroup);
 	}
 
 
@@ -371,7 +371,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 	/*************************************************************************
 	* Paint
 	*************************************************************************/
-	public void paint(Graphics g) {
+	public void draw(Graphics g) {
 		if (animatingPlayer < 0) {
 
 			// Each column is four digits wide.
@@ -520,7 +520,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 					g.drawString(msg, msgX, msgY, Graphics.LEFT|Graphics.TOP);
 				}
 			}
-			tBowlingMidlet.drawSoftKeys(g, 0, 7);
+			tBowlingMidlet.drawLabels(g, 0, 7);
 
 			return;
 		}
@@ -538,7 +538,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 		else
 		{
 			int animTime = (int) (curTime - animStartTime);
-			scoreboard.render(g, curTime);
+			scoreboard.renderScene(g, curTime);
 			players[animatingPlayer].seek(animTime);
 		}
 		tBowlingMidlet.drawBottomBar(g);
@@ -575,7 +575,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 	/*************************************************************************
 	* handleKeys
 	*************************************************************************/
-	public boolean handleKeys(int keys)
+	public boolean handleKey(int keys)
 	{
 		// The action keys are only taken once no animation is playing.
 		if (((keys & (KEY_ACTION|KEY_NUM5)) != 0) && (animatingPlayer < 0)) return true;

@@ -16,6 +16,8 @@ import privetia.stringtable.StringTable;
  * unused), and select() points this instance at one.
  */
 public class BowlerModel implements AnimationListener {
+	/** Roll markers: a strike, a spare, and a roll not yet played. */
+	public static final int STRIKE = -1, SPARE = -2, NO_ROLL = FrameScore.PRACTICE;
 	public static int loadedCount = 0;
 
 	private static Node[] models;

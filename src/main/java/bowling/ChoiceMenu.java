@@ -34,9 +34,9 @@ public class ChoiceMenu extends Screen {
 				history != null ? 136 : 0);
 
 		if (history == null) {
-			this.list.setIndex(1);
+			this.list.setSelectedIndex(1);
 		} else {
-			this.list.setIndex(2);
+			this.list.setSelectedIndex(2);
 		}
 	}
 
@@ -52,22 +52,22 @@ public class ChoiceMenu extends Screen {
 		boolean rv = false;
 		if ((keys & 2) != 0) {
 			// wrap from the first selectable entry to the last
-			if (this.list.getIndex() <= 2) {
+			if (this.list.getSelectedIndex() <= 2) {
 				// Up from row 2 or above wraps to the last row.
-				this.list.setIndex(this.list.getCount() - 1);
+				this.list.setSelectedIndex(this.list.getCount() - 1);
 			} else {
-				this.list.moveUp();
+				this.list.selectPrevious();
 			}
 		} else if ((keys & 0x40) != 0) {
 			if (this.list != null
-					&& this.list.getIndex() < this.list.getCount() - 1) {
-				this.list.moveDown();
+					&& this.list.getSelectedIndex() < this.list.getCount() - 1) {
+				this.list.selectNext();
 			} else {
-				this.list.setIndex(2);
+				this.list.setSelectedIndex(2);
 			}
 		} else if ((keys & 0x4100) != 0) {
 			// Row 2 is save slot 0.
-			int index = this.list.getIndex() - 2;
+			int index = this.list.getSelectedIndex() - 2;
 			if (SaveManager.instance.loadGame(index, this))
 				return true;
 		} else if ((keys & 0xa000) != 0) {

@@ -9,6 +9,10 @@ public class IdleScreen extends Screen {
 	public static IdleScreen instance = null;
 	public int tick;
 
+	public IdleScreen() {
+		super(16, false);
+	}
+
 	public boolean onEnter(int lastState){
 		
 		return false;

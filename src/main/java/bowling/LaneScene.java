@@ -101,10 +101,10 @@ public class LaneScene extends Screen implements AnimationListener {
 	public void draw(Graphics g) {
 
 		if (inTransition) {
-			if (scene.world != null && scene.renderer != null) {
-				scene.renderer.bindTarget(g);
-				scene.renderer.render(scene.world);
-				scene.renderer.releaseTarget();
+			if (scene.world != null && scene.graphics3D != null) {
+				scene.graphics3D.bindTarget(g);
+				scene.graphics3D.render(scene.world);
+				scene.graphics3D.releaseTarget();
 			}
 
 		} else {
@@ -114,7 +114,7 @@ public class LaneScene extends Screen implements AnimationListener {
 			} else if (state == 5) {
 				// Remember the value just drawn, so OK in state 5 uses what the player saw.
 				savedSwing = swingPos;
-				scene.nodes[2].animate(swingPos);
+				scene.hudNodes[2].animate(swingPos);
 
 			} else if (state == 4) {
 				// aimStep -2 to 2 map to frames 7, 11, 15, 19, 22; below -2 gives frame 0, above 2
@@ -144,21 +144,21 @@ public class LaneScene extends Screen implements AnimationListener {
 				// frame number at 15 frames per second, in milliseconds
 				int time = table * 1000 / 15;
 				// E.g. frame 15 gives 15 * 1000 / 15 = 1000 ms.
-				scene.nodes[7].animate(time);
-				scene.nodes[8].animate(time);
+				scene.hudNodes[7].animate(time);
+				scene.hudNodes[8].animate(time);
 				float[] rotate = new float[4];
 				scene.world.getActiveCamera().getOrientation(rotate);
 				// Each aim step turns node 9 by 15 degrees, sign reversed: aimStep 2 gives -30.
 				rotate[0] = (float) bowler.aimStep * -15f;
-				scene.nodes[9].postRotate(rotate[0], rotate[1], rotate[2],
+				scene.hudNodes[9].postRotate(rotate[0], rotate[1], rotate[2],
 						rotate[3]);
 
 			} else if (state == 3) {
-				scene.nodes[0].animate((int) (scene.swingEnd - scene.swingStart));
-				scene.nodes[1].animate(powerLevel);
+				scene.hudNodes[0].animate((int) (scene.swingEnd - scene.swingStart));
+				scene.hudNodes[1].animate(powerLevel);
 			} else if (state == 2) {
 			}
-			scene.drawFrame(g, now);
+			scene.renderScene(g, now);
 
 			if (message != null) {
 				if (AnimationHelper.instance != null) {
@@ -176,7 +176,7 @@ public class LaneScene extends Screen implements AnimationListener {
 		}
 		tBowlingMidlet.drawBottomBar(g);
 		tBowlingMidlet.drawLabels(g, 0, 139);
-		scene.drawOverlay(g);
+		scene.drawPinMarkers(g);
 	}
 
 	public boolean onEnter(int oldState) {
@@ -196,8 +196,8 @@ public class LaneScene extends Screen implements AnimationListener {
 		}
 
 		scene.cameras[3].camera.setTranslation(0, 0, 0);
-		scene.nodes[6].setTranslation(0, 0, 0);
-		scene.nodes[2].setTranslation(-0.1f, 21f, 0.0f);
+		scene.hudNodes[6].setTranslation(0, 0, 0);
+		scene.hudNodes[2].setTranslation(-0.1f, 21f, 0.0f);
 		setState(2);
 
 		render(tBowlingMidlet.gameScreen.graphics);
@@ -214,8 +214,8 @@ public class LaneScene extends Screen implements AnimationListener {
 				// 0.05, and camera 3 the opposite way.
 				if (bowler.aimOffset > 0) {
 					bowler.aimOffset--;
-					scene.nodes[6].translate(0.05f, 0, 0);
-					scene.nodes[2].translate(0.05f, 0, 0);
+					scene.hudNodes[6].translate(0.05f, 0, 0);
+					scene.hudNodes[2].translate(0.05f, 0, 0);
 					scene.cameras[3].camera.translate(-0.05f, 0, 0);
 					bowler.rootNode.translate(0.05f, 0, 0);
 				}
@@ -234,8 +234,8 @@ public class LaneScene extends Screen implements AnimationListener {
 			if (state == 2) {
 				if (bowler.aimOffset < 17) {
 					bowler.aimOffset++;
-					scene.nodes[6].translate(-0.05f, 0, 0);
-					scene.nodes[2].translate(-0.05f, 0, 0);
+					scene.hudNodes[6].translate(-0.05f, 0, 0);
+					scene.hudNodes[2].translate(-0.05f, 0, 0);
 					scene.cameras[3].camera.translate(0.05f, 0, 0);
 					bowler.rootNode.translate(-0.05f, 0, 0);
 				}
@@ -255,32 +255,32 @@ public class LaneScene extends Screen implements AnimationListener {
 				case 2:
 					state = 3;
 
-					scene.nodes[6].setRenderingEnable(false);
+					scene.hudNodes[6].setRenderingEnable(false);
 
 					render = setState(5);
 					break;
 				case 3:
 					float[] temp = new float[3];
-					scene.nodes[1].getTranslation(temp);
+					scene.hudNodes[1].getTranslation(temp);
 					bowler.posX = temp[0];
 					// The aim point's x comes from the power meter node; y is fixed at 6.5.
 					bowler.posY = 6.5f;
-									scene.nodes[0].setRenderingEnable(false);
-									scene.nodes[1].setRenderingEnable(false);
+									scene.hudNodes[0].setRenderingEnable(false);
+									scene.hudNodes[1].setRenderingEnable(false);
 
 										render = setState(4);
 					break;
 					
 				case 4:
-					scene.nodes[6].setRenderingEnable(false);
-					scene.nodes[1].setRenderingEnable(false);
-					scene.nodes[7].setRenderingEnable(false);
-					scene.nodes[8].setRenderingEnable(false);
-					scene.nodes[9].setRenderingEnable(false);
+					scene.hudNodes[6].setRenderingEnable(false);
+					scene.hudNodes[1].setRenderingEnable(false);
+					scene.hudNodes[7].setRenderingEnable(false);
+					scene.hudNodes[8].setRenderingEnable(false);
+					scene.hudNodes[9].setRenderingEnable(false);
 					render = setState(6);
 					break;
 				case 5:
-					scene.nodes[2].setRenderingEnable(false);
+					scene.hudNodes[2].setRenderingEnable(false);
 					// The swing value shown becomes the bowler's power.
 					bowler.power = savedSwing;
 					render = setState(3);
@@ -310,16 +310,16 @@ public class LaneScene extends Screen implements AnimationListener {
 		switch (this.state) {
 		case 2:
 			// Reset the bowler
-			scene.nodes[6].setRenderingEnable(true);
-			scene.nodes[0].setRenderingEnable(false);
-			scene.nodes[1].setRenderingEnable(false);
+			scene.hudNodes[6].setRenderingEnable(true);
+			scene.hudNodes[0].setRenderingEnable(false);
+			scene.hudNodes[1].setRenderingEnable(false);
 			bowler.start(0, scene);
-			scene.setState(1);
+			scene.switchCamera(1);
 			message = StringTable.getMessage(53);
 			break;
 		case 3:
-			scene.nodes[6].setRenderingEnable(true);
-			scene.setState(2);
+			scene.hudNodes[6].setRenderingEnable(true);
+			scene.switchCamera(2);
 
 			// The cache from state 5 is still active, so re-render it after the visibility changes
 			// above.
@@ -334,22 +334,22 @@ public class LaneScene extends Screen implements AnimationListener {
 				powerCap = 1066;
 			}
 			powerLevel = minPower;
-			scene.nodes[0].setRenderingEnable(true);
-			scene.nodes[1].animate(powerLevel);
-			scene.nodes[1].setRenderingEnable(true);
+			scene.hudNodes[0].setRenderingEnable(true);
+			scene.hudNodes[1].animate(powerLevel);
+			scene.hudNodes[1].setRenderingEnable(true);
 			message = StringTable.getMessage(55);
 			break;
 		case 4:
 			// Leaving the meters drops the cached background and restores the hidden children.
-			scene.setState(2);
+			scene.switchCamera(2);
 
 			// clean up from enableBackgroundCache
 			cleanUpCsrCache();
 
-			scene.nodes[1].setRenderingEnable(true);
-			scene.nodes[7].setRenderingEnable(true);
-			scene.nodes[8].setRenderingEnable(true);
-			scene.nodes[9].setRenderingEnable(true);
+			scene.hudNodes[1].setRenderingEnable(true);
+			scene.hudNodes[7].setRenderingEnable(true);
+			scene.hudNodes[8].setRenderingEnable(true);
+			scene.hudNodes[9].setRenderingEnable(true);
 
 			message = StringTable.getMessage(56);
 
@@ -358,7 +358,7 @@ public class LaneScene extends Screen implements AnimationListener {
 			swingPos = 250;
 			// start the bowlers swing
 			bowler.start(0, scene);
-			scene.setState(3);
+			scene.switchCamera(3);
 
 			scene.setSubState(3);
 
@@ -367,7 +367,7 @@ public class LaneScene extends Screen implements AnimationListener {
 			enableBackgroundCache();
 			drawCachedBackground();
 
-			scene.nodes[2].setRenderingEnable(true);
+			scene.hudNodes[2].setRenderingEnable(true);
 			swingDown = true;
 			message = StringTable.getMessage(54);
 			break;
@@ -404,17 +404,17 @@ public class LaneScene extends Screen implements AnimationListener {
 					ScreenSize.height);
 
 			// The flags index children by position at this moment.
-			hiddenCount = scene.sceneGroup.getChildCount();
+			hiddenCount = scene.laneGroup.getChildCount();
 
 			// remembers which children were visible
 			hiddenNodes = new boolean[hiddenCount];
 
 			// This turns all the visible nodes off.
 			for (int i = 0; i < hiddenCount; i++) {
-				hiddenNodes[i] = scene.sceneGroup.getChild(i)
+				hiddenNodes[i] = scene.laneGroup.getChild(i)
 						.isRenderingEnabled();
 				if (hiddenNodes[i]) {
-					scene.sceneGroup.getChild(i).setRenderingEnable(false);
+					scene.laneGroup.getChild(i).setRenderingEnable(false);
 				}
 			}
 			cacheActive = true;
@@ -423,7 +423,7 @@ public class LaneScene extends Screen implements AnimationListener {
 			if (hiddenNodes != null) {
 				for (int i = 0; i < hiddenCount; i++) {
 					if (hiddenNodes[i]) {
-						scene.sceneGroup.getChild(i).setRenderingEnable(true);
+						scene.laneGroup.getChild(i).setRenderingEnable(true);
 					}
 				}
 			}
@@ -443,7 +443,7 @@ public class LaneScene extends Screen implements AnimationListener {
 			if (hiddenNodes != null) {
 				for (int i = 0; i < hiddenCount; i++) {
 					if (hiddenNodes[i]) {
-						scene.sceneGroup.getChild(i).setRenderingEnable(true);
+						scene.laneGroup.getChild(i).setRenderingEnable(true);
 					}
 				}
 			}
@@ -470,7 +470,7 @@ public class LaneScene extends Screen implements AnimationListener {
 				for (int i = 0; i < hiddenCount; i++) {
 					// Re-enable all children that need to be enabled
 					if (hiddenNodes[i]) {
-						scene.sceneGroup.getChild(i).setRenderingEnable(
+						scene.laneGroup.getChild(i).setRenderingEnable(
 								true);
 					}
 				}
@@ -479,9 +479,9 @@ public class LaneScene extends Screen implements AnimationListener {
 				scene.world.getBackground().setImage(null);
 
 				// render the scene into the cached image
-				scene.renderer.bindTarget(sceneImage);
-				scene.renderer.render(scene.world);
-				scene.renderer.releaseTarget();
+				scene.graphics3D.bindTarget(sceneImage);
+				scene.graphics3D.render(scene.world);
+				scene.graphics3D.releaseTarget();
 
 				// Link the sceneImage back where it should be
 				scene.world.getBackground().setImage(sceneImage);
@@ -489,13 +489,13 @@ public class LaneScene extends Screen implements AnimationListener {
 				for (int i = 0; i < hiddenCount; i++) {
 					// Disable the children again now that they are in the background.
 					if (hiddenNodes[i]) {
-						scene.sceneGroup.getChild(i).setRenderingEnable(false);
+						scene.laneGroup.getChild(i).setRenderingEnable(false);
 					}
 				}
 			} else if (hiddenNodes != null) {
 				for (int i = 0; i < hiddenCount; i++) {
 					if (hiddenNodes[i]) {
-						scene.sceneGroup.getChild(i).setRenderingEnable(true);
+						scene.laneGroup.getChild(i).setRenderingEnable(true);
 					}
 				}
 			}

@@ -72,9 +72,9 @@ public class MainMenu2 extends AnimatedScreen {
 			else if ((key & 0x4100) != 0) {
 				// Input stays blocked until begin() clears it when this screen is entered again.
 				inputBlocked = true;
-				BowlingGame.resumeGame();
-				BowlingGame.pendingScreen = null;
-				BowlingGame.top = null;
+				GameModes.resumeGame();
+				GameModes.pendingScreen = null;
+				GameModes.top = null;
 
 				System.gc();
 
@@ -128,9 +128,9 @@ public class MainMenu2 extends AnimatedScreen {
 	 */
 	public boolean onEnter(int transition) {
 
-		BowlingGame.resumeGame();
-		BowlingGame.pendingScreen = null;
-		BowlingGame.top = null;
+		GameModes.resumeGame();
+		GameModes.pendingScreen = null;
+		GameModes.top = null;
 
 		// Transition 2 replays the intro through begin(0). Any other transition drops the bowler
 		// model and goes straight to the menu state.

@@ -44,7 +44,7 @@ public class OptionsMenu extends Screen
 
   public boolean handleKey(int key)
   {
-    int index = menu.getIndex();
+    int index = menu.getSelectedIndex();
     if ((key & 2) != 0)
     {
       menu.selectPrevious();

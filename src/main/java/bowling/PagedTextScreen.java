@@ -47,7 +47,7 @@ public class PagedTextScreen extends Screen {
             pageDown();
         } else if ((keyState & 0xa000) != 0) {
         	if (this.showVersion) {
-        		tBowlingMidlet.gameScreen.switchScreen(5, parent);
+        		tBowlingMidlet.gameScreen.pushState(5, parent);
         	}
             return true;
         }

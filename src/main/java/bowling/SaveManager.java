@@ -25,7 +25,7 @@ public class SaveManager {
     /**
      * Set by the constructor; the static helpers do nothing while it is null.
      */
-    public static SaveManager save;
+    public static SaveManager instance;
 
 
     /**
@@ -79,9 +79,9 @@ public class SaveManager {
      */
     public static void updateBest(int slot,int value)
     {
-        if (save != null)
+        if (instance != null)
         {
-            SlotStats stats[] = {save.soloStats, save.cpuStats, save.p2Stats};
+            SlotStats stats[] = {instance.soloStats, instance.cpuStats, instance.p2Stats};
 
             if (stats[slot].best < value) stats[slot].best = value;
         }
@@ -91,9 +91,9 @@ public class SaveManager {
      */
     public static void resetStats()
     {
-        if (save != null)
+        if (instance != null)
         {
-            SlotStats stats[] = {save.soloStats, save.cpuStats, save.p2Stats};
+            SlotStats stats[] = {instance.soloStats, instance.cpuStats, instance.p2Stats};
             
             for (int i = 0; i < 3; i ++)
             {
@@ -110,7 +110,7 @@ public class SaveManager {
      */
     public SaveManager()
     {
-        save = this;
+        instance = this;
 
         slotSaved = new boolean[m_recordNames.length];
 
@@ -305,7 +305,7 @@ public class SaveManager {
 
             // An out-of-range language ends the load with false before the defaults below are
             // applied; values already read stay set.
-            if (lang < 0 || lang >= GameModes.modes.length) return false;
+            if (lang < 0 || lang >= GameModes.laneNames.length) return false;
 
             SettingsScreen.language = lang;
 

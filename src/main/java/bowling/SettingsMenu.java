@@ -53,12 +53,12 @@ public class SettingsMenu extends Screen {
 
 	public boolean handleKey(int keys) {
 		if ( (keys & 2) != 0 ){
-			this.list.moveUp();
+			this.list.selectPrevious();
 		} else if ( (keys & 0x40) != 0 ){
-			this.list.moveDown();
+			this.list.selectNext();
 		} else if ( (keys & 0x4100) != 0 ){
 			// store the selected option
-			int index = this.list.getIndex();
+			int index = this.list.getSelectedIndex();
 			// The list position 0 to 2 is stored as the setting value.
 			switch (settingKind) {
 				case 1:

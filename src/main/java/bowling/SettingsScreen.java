@@ -126,7 +126,7 @@ public class SettingsScreen extends Screen
       int x;
       if (showTitle)
       {
-        x = menu.menuX;
+        x = menu.itemWidth;
         int y = ScreenSize.height / 2;
         g.setColor(-1);
         g.setFont(Fonts.menuFont);
@@ -135,7 +135,7 @@ public class SettingsScreen extends Screen
     }
     else
     {
-      tBowlingMidlet.drawLabels(g, 165, menu.getIndex() != 4 ? 134 : 136);
+      tBowlingMidlet.drawLabels(g, 165, menu.getSelectedIndex() != 4 ? 134 : 136);
     }
   }
 
@@ -203,21 +203,21 @@ public class SettingsScreen extends Screen
     }
     if ((key & 0x4100) != 0)
     {
-      switch (menu.getIndex())
+      switch (menu.getSelectedIndex())
       {
         case 0:
           tBowlingMidlet.gameScreen.pushState(15, new SettingsMenu(this, 3));
-          menu.setActive(true);
+          menu.onVisibility(true);
           inputBlocked = true;
           break;
         case 1:
           tBowlingMidlet.gameScreen.pushState(15, new SettingsMenu(this,2));
-          menu.setActive(true);
+          menu.onVisibility(true);
           inputBlocked = true;
           break;
         case 2:
           tBowlingMidlet.gameScreen.pushState(15, new SettingsMenu(this,1));
-          menu.setActive(true);
+          menu.onVisibility(true);
           inputBlocked = true;
           break;
         case 3:
@@ -225,7 +225,7 @@ public class SettingsScreen extends Screen
           // skip.
           tBowlingMidlet.gameScreen.pushState(15, new PlayerSelectScreen(players[playerIndex], selectedSound));
           tBowlingMidlet.gameScreen.pushState(14, this);
-          menu.setActive(true);
+          menu.onVisibility(true);
           inputBlocked = true;
           break;
         case 4:
@@ -254,7 +254,7 @@ public class SettingsScreen extends Screen
           lastLevel = players[0].getIndex();
           lastSoundMode = soundMode;
           tBowlingMidlet.gameScreen.pushState(state, newScreen);
-          menu.setActive(true);
+          menu.onVisibility(true);
           inputBlocked = true;
 
           if (returnScreen == newScreen)
@@ -273,7 +273,7 @@ public class SettingsScreen extends Screen
     if ((key & 0xa000) != 0)
     {
       tBowlingMidlet.gameScreen.pushState(12, new HelpScreen());
-      menu.setActive(true);
+      menu.onVisibility(true);
       inputBlocked = true;
     }
     return confirmed;

@@ -132,7 +132,7 @@ public class SoundManager {
     		            if (soundIn == null) {
     		                return false;
     		            }
-    		            players[index] = Manager.createPlayer(soundIn,"audio/X-wav");
+    		            players[index] = Manager.createPlayer(soundIn,"audio/x-wav");
 	                    players[index].realize();
 	                }
     		    }

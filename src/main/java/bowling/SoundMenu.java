@@ -163,7 +163,7 @@ public class SoundMenu extends AnimatedScreen {
 				titleText[0] = StringTable.getMessage(20);
 				buffer.append(StringTable.getMessage(14));
 				buffer.append(": ");
-				buffer.append(SaveManager.instance.soloStats.value);
+				buffer.append(SaveManager.instance.soloStats.best);
 				buffer.append("\n");
 				valueText[0] = buffer.toString();
 				break;
@@ -171,7 +171,7 @@ public class SoundMenu extends AnimatedScreen {
 				titleText[0] = StringTable.getMessage(21);
 				buffer.append(StringTable.getMessage(14));
 				buffer.append(": ");
-				buffer.append(SaveManager.instance.cpuStats.value);
+				buffer.append(SaveManager.instance.cpuStats.best);
 				buffer.append("\n");
 				valueText[0] = buffer.toString();
 				break;
@@ -179,7 +179,7 @@ public class SoundMenu extends AnimatedScreen {
 				titleText[0] = StringTable.getMessage(22);
 				buffer.append(StringTable.getMessage(14));
 				buffer.append(": ");
-				buffer.append(SaveManager.instance.p2Stats.value);
+				buffer.append(SaveManager.instance.p2Stats.best);
 				buffer.append("\n");
 				valueText[0] = buffer.toString();
 				break;

@@ -173,9 +173,9 @@ public class SplashScreen extends Screen
   public boolean onEnter(int mode)
   {
     inputMode = mode;
-    GameModes.reset();
-    GameModes.current = null;
-    GameModes.pending = null;
+    GameModes.resumeGame();
+    GameModes.pendingScreen = null;
+    GameModes.top = null;
     if(mode == 1)
     {
       loadProgress = 0;

@@ -3,6 +3,7 @@ package bowling;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Camera;
 import javax.microedition.midlet.MIDlet;
 
 import privetia.projectcontrol.ScreenSize;
@@ -189,10 +190,19 @@ public class tBowlingMidlet extends MIDlet implements Fonts {
         return ypos;
     }
 
+    /**
+     * Gives the camera the screen's aspect ratio, keeping its field of view, near and far.
+     */
+    public static void setCamera(Camera cam) {
+        float[] camProjection = new float[4];
+        cam.getProjection(camProjection);
+        cam.setPerspective(camProjection[0], (float) (ScreenSize.width) / ScreenSize.height, camProjection[2], camProjection[3]);
+    }
+
     public static void returnToMenu() {
         // Saves before the screens are popped.
         SaveManager.instance.save();
-          gameScreen.popAllStates();
+          gameScreen.discardFrames();
 
             gameScreen.pushState(1, new SplashScreen());
 

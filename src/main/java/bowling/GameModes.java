@@ -17,10 +17,10 @@ import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 import privetia.animation.AnimationListener;
-import privetia.projectcontrol.ProjectControl;
+import privetia.projectcontrol.ScreenSize;
 import privetia.stringtable.StringTable;
 
-public final class BowlingLaneScene extends GameScreen implements AnimationListener
+public final class GameModes extends Screen implements AnimationListener
 {
    protected static String[] laneNames = new String[3];
    
@@ -30,12 +30,12 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
    public static Group laneGroup;
    private Font font;
    public static Object3D laneAnimator;
-   public static CameraRig[] cameras = new CameraRig[8];
+   public static CameraAnimator[] cameras = new CameraAnimator[8];
    public int cameraIndex = -1;
    public Node[] pinNodes = new Node[11];
    public static Node[] hudNodes = new Node[11];
-   private static LaneAssets[] laneCache = new LaneAssets[3];
-   public Bowler match;
+   private static SceneData[] laneCache = new SceneData[3];
+   public BowlerModel match;
    public boolean[] pinsKnocked;
    private boolean longShot; 
    private int width;
@@ -72,10 +72,17 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
    private boolean settled;
    private float[] pinOffsetX;
    private float[] pinOffsetY;
+   /** The lane scene of the running game, and a screen waiting on it; resumeGame drops both. */
+   public static GameModes top;
+   public static Screen pendingScreen;
+   /** LaneScene's throw step (setState 5 sets 3) and the aim bar's pose time, swingEnd - swingStart. */
+   public int subState;
+   public long swingStart, swingEnd;
    
-   public BowlingLaneScene(Bowler currentMatch, Bowler referenceMatch)
+   public GameModes(BowlerModel currentMatch, BowlerModel referenceMatch)
    {
       super(50 / 2, false);
+      top = this;
       new PinMotion();
       new PinMotion();
       new PinMotion();
@@ -92,7 +99,7 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
       settled = false;
       pinOffsetX = new float[] {0.0F, 0.1524F, -0.1524F, 0.3048F, 0.0F, -0.3048F, 0.4572F, 0.1524F, -0.1524F, -0.4572F};
       pinOffsetY = new float[] {0.0F, -0.2639644F, -0.2639644F, -0.5279288F, -0.5279288F, -0.5279288F, -0.79189324F, -0.79189324F, -0.79189324F, -0.79189324F};
-      font = FontManager.mainFont;
+      font = Fonts.systemFont;
       graphics3D = Graphics3D.getInstance();
       match = currentMatch;
       for (int i = 0; i < 11; ++i)
@@ -102,13 +109,13 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
          pinVelocities[i] = new PinMotion();
       }
       
-      width = ((Displayable)tBowlingMidlet.canvas).getWidth();
-      height = ((Displayable)tBowlingMidlet.canvas).getHeight();
+      width = ((Displayable)tBowlingMidlet.gameScreen).getWidth();
+      height = ((Displayable)tBowlingMidlet.gameScreen).getHeight();
       scale = (float)(height / (float)200);
       startTime = System.currentTimeMillis();
       try
       {
-         loadLane(GameSettings.laneType);
+         loadLane(SettingsScreen.language);
          
          // Clearing the cache leaves the static fields as the only references to the loaded lane,
          // so changing lane later reloads from file.
@@ -156,7 +163,7 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
          if (referenceMatch != null)
          {
             // The second bowler is attached only for a non-zero characterType.
-            if (referenceMatch.characterType != 0)
+            if (referenceMatch.step != 0)
             {
                referenceMatch.attachTo(laneGroup);
             }
@@ -172,6 +179,58 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
    }
 
    /**
+    * Loads the HUD meshes once, before any lane scene is built, and returns the running one.
+    */
+   public static GameModes getInstance()
+   {
+      if (hudNodes[0] == null)
+      {
+         loadHudMeshes();
+      }
+      return top;
+   }
+
+   /**
+    * Loads the lane the settings chose, after each change of a setting.
+    */
+   public static void apply()
+   {
+      loadLane(SettingsScreen.language);
+   }
+
+   /**
+    * Releases the running game's lane: the HUD is detached and the next game loads its lane afresh.
+    */
+   public static void resumeGame()
+   {
+      unloadPins();
+      world = null;
+   }
+
+   public boolean onEnter(int state)
+   {
+      return startShot(state);
+   }
+
+   /**
+    * Done once the ball has finished; the standing pins are then written back.
+    */
+   public boolean isDone()
+   {
+      if (isShotOver())
+      {
+         finishShot();
+         return true;
+      }
+      return false;
+   }
+
+   public void setSubState(int state)
+   {
+      subState = state;
+   }
+
+   /**
     * Lane index must be 0 to 2. On a load failure it returns false with world null and no world
     * cached for that lane.
     */
@@ -181,7 +240,7 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
       {
          if (laneCache[i] == null)
          {
-            laneCache[i] = new LaneAssets();
+            laneCache[i] = new SceneData();
             if (laneNames[0] == null)
             {
                laneNames[0] = "ClassicLane";
@@ -193,11 +252,11 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
          {
             currentLane = i;
             world = laneCache[currentLane].world;
-            laneGroup = laneCache[currentLane].laneGroup;
-            laneAnimator = laneCache[currentLane].animator;
+            laneGroup = laneCache[currentLane].group;
+            laneAnimator = laneCache[currentLane].root;
             for( int j = 0; j < 8; ++j)
             {
-               cameras[j] = laneCache[currentLane].cameras[j]; 
+               cameras[j] = laneCache[currentLane].nodes[j]; 
             }
          }
          else
@@ -218,51 +277,51 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
                laneGroup.addChild(dupBody);
                Camera camera = (Camera)body.find( 550847062 );
                Node camNode = (Node)((Object3D)body).find(3286413);
-               cameras[0] = new CameraRig(camera, camNode);
+               cameras[0] = new CameraAnimator(camera, camNode);
                AnimationTrack unloadAnim = ((Object3D)camNode).getAnimationTrack(0);
                if (unloadAnim != null)
                {
                   AnimationController pinAnim = unloadAnim.getController();
-                  cameras[0].setController(pinAnim);
+                  cameras[0].applyController(pinAnim);
                }
                camera = (Camera)body.find( 698435097 );
                camNode = (Node)((Object3D)body).find(645402374);
-               cameras[1] = new CameraRig(camera, camNode);
+               cameras[1] = new CameraAnimator(camera, camNode);
                camera = (Camera)body.find( 386226022 );
                camNode = (Node)((Object3D)body).find(740887483);
-               cameras[2] = new CameraRig(camera, camNode);
+               cameras[2] = new CameraAnimator(camera, camNode);
                camera = (Camera)body.find( 591584120 );
                camNode = (Node)((Object3D)body).find(972449987);
-               cameras[3] = new CameraRig(camera, camNode);
+               cameras[3] = new CameraAnimator(camera, camNode);
                // Cameras 3, 4, 5 and 7 must carry an animation track; camera 0's is optional.
                Object3D camAnimFake = ((Object3D)camNode).getAnimationTrack(0);
                AnimationTrack trk = (AnimationTrack)camAnimFake;
                AnimationController pitchAnim = trk.getController();
-               cameras[3].setController(pitchAnim);
+               cameras[3].applyController(pitchAnim);
                camera = (Camera)body.find( 677032967 );
                camNode = (Node)((Object3D)body).find(122899492);
-               cameras[4] = new CameraRig(camera, camNode);
+               cameras[4] = new CameraAnimator(camera, camNode);
                Object3D nodemoveAnimFake = ((Object3D)camNode).getAnimationTrack(0);
                AnimationTrack nodeMoveAnim = (AnimationTrack)nodemoveAnimFake;
                AnimationController nodeMoveAnimController = nodeMoveAnim.getController();
-               cameras[4].setController(nodeMoveAnimController);
+               cameras[4].applyController(nodeMoveAnimController);
                camera = (Camera)body.find( 224682331 );
                camNode = (Node)((Object3D)body).find(338277576);
-               cameras[5] = new CameraRig(camera, camNode);
+               cameras[5] = new CameraAnimator(camera, camNode);
                Object3D wobbleAnimFake = ((Object3D)camNode).getAnimationTrack(0);
                AnimationTrack wobbleAnim = (AnimationTrack)wobbleAnimFake;
                AnimationController wobbleAnimController = wobbleAnim.getController();
-               cameras[5].setController(wobbleAnimController);
+               cameras[5].applyController(wobbleAnimController);
                camera = (Camera)body.find( 903754388 );
                camNode = (Node)((Object3D)body).find(804157965);
-               cameras[6] = new CameraRig(camera, camNode);
+               cameras[6] = new CameraAnimator(camera, camNode);
                camera = (Camera)body.find( 397670919 );
                camNode = (Node)((Object3D)body).find(405975258);
-               cameras[7] = new CameraRig(camera, camNode);
+               cameras[7] = new CameraAnimator(camera, camNode);
                Object3D camAnin2Fake = ((Object3D)camNode).getAnimationTrack(0);
                AnimationTrack trk2 = (AnimationTrack)camAnin2Fake;
                AnimationController propAnim = trk2.getController();
-               cameras[7].setController(propAnim);
+               cameras[7].applyController(propAnim);
                tBowlingMidlet.setCamera( cameras[1].camera );
                body.setActiveCamera( cameras[1].camera );
                world = body;
@@ -272,11 +331,11 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
                return false;
             }
             laneCache[currentLane].world = world;
-            laneCache[currentLane].laneGroup = laneGroup;
-            laneCache[currentLane].animator = laneAnimator;
+            laneCache[currentLane].group = laneGroup;
+            laneCache[currentLane].root = laneAnimator;
             for( int j = 0; j < 8; ++j)
             {
-               laneCache[currentLane].cameras[j] = cameras[j];
+               laneCache[currentLane].nodes[j] = cameras[j];
             }
          }
       }
@@ -321,7 +380,7 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
       {
          // Markers show only when bumperSetting is 0, the same value that enables bumper bounces.
          Node pinSquares = (Node) ((Object3D)world).find( 24237550 );
-         if (GameSettings.bumperSetting == 0)
+         if (SettingsScreen.difficulty == 0)
          {
             pinSquares.setRenderingEnable(true);
          }
@@ -360,31 +419,31 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
       
       // aimPosition 0 gives -21 inches (left lane edge), 8 the centre and 16 +21. launchVelocity
       // is the ball's start Y in inches, 720.
-      launchX = -21.0F + 2.625F * match.aimPosition;
+      launchX = -21.0F + 2.625F * match.aimOffset;
       launchVelocity = 720.0F;
       // aimX/aimY are in metres; dividing by 0.0254 gives inches, with X negated to match
       // renderScene.
-      targetX = -match.aimX / .0254F;
-      targetY = match.aimY / .0254F;
+      targetX = -match.posX / .0254F;
+      targetY = match.posY / .0254F;
       // longShot and the bowler animation are decided from the power before it is reduced below.
       if (match.power > 480)
       {
          longShot = true;
          if (match.power > 490)
          {
-            match.playAnimation(1, this);
+            match.start(1, this);
          }
          else
          {
-            match.playAnimation(1, this);
+            match.start(1, this);
          }
       }
       else
       {
          longShot = false;
-         match.playAnimation(0, this);
+         match.start(0, this);
       }
-      if (!match.fullPower)
+      if (!match.altPose)
       {
          // Multiply before divide to keep integer precision: 401 becomes 1203 / 4 = 300.
          match.power *= 3;
@@ -394,15 +453,15 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
       frameStart = System.currentTimeMillis();
       ballThrown = false;
       lastHitTime = 0;
-      // The ball is released by isShotOver once shotTimer reaches zero, for example through
-      // resetShotTimer.
+      // The ball is released by isShotOver once shotTimer reaches zero, through onMarker when
+      // the bowler's release marker is reached.
       shotTimer = 19;
       return true;
    }
 
    public final boolean isShotOver()
    {
-      if (!paused)
+      if (!inTransition)
       {
          if (!ballThrown && shotTimer <= 0)
          {
@@ -432,14 +491,14 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
       pinNodes[0].setRenderingEnable(false);
    }
 
-   public final void advanceTime(long l, boolean flag)
+   public final void resume(long l, boolean flag)
    {
-      super.advanceTime(l, flag);
-      if (!paused)
+      super.resume(l, flag);
+      if (!inTransition)
       {
          // The paused interval is added to every timestamp so a pause does not use up the 3500 ms
          // window or jump the physics.
-         long delta = l - GameScreen.pauseTime;
+         long delta = l - Screen.timestamp;
          startTime += delta;
          frameStart += delta;
          now += delta;
@@ -451,9 +510,9 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
       }
    }
 
-   public final void render(Graphics g)
+   public final void draw(Graphics g)
    {
-      if (paused)
+      if (inTransition)
       {
          if (world != null && graphics3D != null)
          {
@@ -479,7 +538,7 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
          {
             if (pinPoses[0].offsetY >= 200.0F)
             {
-               match.updateAnimation((int)(now - frameStart));
+               match.seek((int)(now - frameStart));
             }
             if (ballThrown)
             {
@@ -493,12 +552,12 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
                      if (cameraIndex != 6)
                      {
                         switchCamera(6);
-                        match.model.setRenderingEnable(false);
+                        match.rootNode.setRenderingEnable(false);
                      }
                   }
                   else if (pinMotions[0].posY < 400000 && cameraIndex != 5)
                   {
-                     match.model.setRenderingEnable(false);
+                     match.rootNode.setRenderingEnable(false);
                      switchCamera(5);
                   }
                }
@@ -508,9 +567,9 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
          if (ballThrown && longShot)
          {
             g.setColor(16777215);
-            String text = StringTable.get(151);
-            int textX = (ProjectControl.screenWidth - font.stringWidth(text)) / 2;
-            int textY = ProjectControl.screenHeight - font.getHeight() * 2;
+            String text = StringTable.getMessage(151);
+            int textX = (ScreenSize.width - font.stringWidth(text)) / 2;
+            int textY = ScreenSize.height - font.getHeight() * 2;
             g.setFont(font);
             g.drawString(text, textX, textY, 0);
          }
@@ -521,8 +580,8 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
       {
          drawPinMarkers(g);
       }
-      tBowlingMidlet.drawOverlay(g);
-      tBowlingMidlet.drawSoftKeys(g, 0, 139);
+      tBowlingMidlet.drawBottomBar(g);
+      tBowlingMidlet.drawLabels(g, 0, 139);
    }
 
    /**
@@ -547,7 +606,7 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
       pinVelocities[0].posX /= 1000L;
       pinVelocities[0].posY /= 1000L;
       // spin 3 gives 480, which applySpin spends at 8 or 160 per 256 ms.
-      spin = match.spin * 160L;
+      spin = match.aimStep * 160L;
       pinDown[0] = true;
       for (int i = 0; i < 11; ++i)
       {
@@ -638,12 +697,12 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
    {
       if (cameraIndex >= 0)
       {
-         cameras[cameraIndex].animate(currentTime);
+         cameras[cameraIndex].seek(currentTime);
       }
       laneAnimator.animate((int)(currentTime - sceneStart));
       if (!ballThrown)
       {
-         launchX = -21.0F + 2.625F * match.aimPosition;
+         launchX = -21.0F + 2.625F * match.aimOffset;
          launchVelocity = 720.0F;
          pinPoses[0].offsetX = launchX;
          pinPoses[0].offsetY = launchVelocity;
@@ -862,7 +921,7 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
          if (!collisionOccurred)
          {
             collisionOccurred = true;
-            SoundManager.instance.play(SoundManager.pinHitSound);
+            SoundManager.instance.play(SoundManager.MODE_OFF);
          }
          pinDown[pinNum] = true;
          pinVelocities[pinNum].posX = pinMotions[pinNum].posX - pinMotions[index].posX;
@@ -988,7 +1047,7 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
       }
       // Bumpers are on when bumperSetting is 0. Before reaching the head pin (posY > 0), a ball
       // moving outward past +/-19000 has its X velocity reversed and loses all spin.
-      if (GameSettings.bumperSetting == 0)
+      if (SettingsScreen.difficulty == 0)
       {
          if (pinMotions[0].posY > 0)
          {
@@ -1099,12 +1158,12 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
       // Any key with these bits set pauses; the key is never consumed.
       if ((keyCode & 0xC000) != 0)
       {
-         pause(System.currentTimeMillis(), false);
+         setSuspended(System.currentTimeMillis(), false);
       }
       return false;
    }
 
-   public final void startFrame(Bowler currentMatch, boolean[] pins_down, boolean flag)
+   public final void startFrame(BowlerModel currentMatch, boolean[] pins_down, boolean flag)
    {
       match = currentMatch;
       pinsKnocked = pins_down;
@@ -1117,7 +1176,7 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
       }
    }
 
-   public final void onTick(int size)
+   public final void onComplete(int size)
    {
    }
 
@@ -1144,12 +1203,12 @@ public final class BowlingLaneScene extends GameScreen implements AnimationListe
          world.setActiveCamera(cameras[index].camera);
          tBowlingMidlet.setCamera(cameras[index].camera);
          cameraIndex = index;
-         cameras[index].startAnimation(0, System.currentTimeMillis(), null);
-         cameras[index].animate(0L);
+         cameras[index].start(0, System.currentTimeMillis(), null);
+         cameras[index].seek(0L);
       }
    }
 
-   public final void resetShotTimer(int size)
+   public final void onMarker(int size)
    {
       shotTimer = 0;
    }
