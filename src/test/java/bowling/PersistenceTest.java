@@ -1,0 +1,79 @@
+package bowling;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/**
+ * Job 12: settings, best scores and saved games survive a restart. The game runs twice, each time
+ * in a phone of its own (a new JVM, as main below) on one file record store.
+ */
+public class PersistenceTest {
+    @Test
+    public void settingsBestScoresAndSavedGamesSurviveARestart() throws Exception {
+        File home = File.createTempFile("phone", "");
+        assertTrue(home.delete() && home.mkdir());
+        assertEquals("first run", 0, run(home, "play"));
+        assertEquals("second run", 0, run(home, "check"));
+    }
+
+    static int run(File home, String phase) throws Exception {
+        ProcessBuilder java = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+            "-Dmicroedition.locale=en", "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"),
+            PersistenceTest.class.getName(), phase);
+        return java.inheritIO().start().waitFor();
+    }
+
+    public static void main(String[] args) {
+        try {
+            phase(args[0]);
+            System.exit(0);
+        } catch (Throwable t) {
+            t.printStackTrace();
+            System.exit(1);
+        }
+    }
+
+    static void phase(String phase) throws Exception {
+        Phone.start("file");
+        if (phase.equals("play")) {
+            MainMenu2 menu = (MainMenu2) Phone.top();
+            Phone.press(Phone.UP);
+            Phone.choose(menu.menu, 1);
+            Phone.press(Phone.OK); // sound off
+            Phone.press(Phone.LEFT_SOFT);
+            SettingsScreen setup = Phone.openSetup();
+            Phone.setRow(setup, 1, 2); // hard
+            Phone.setRow(setup, 2, 1); // against the computer
+            Phone.press(Phone.OK);
+            Phone.throwBall(0f);
+            Phone.waitScoreboard();
+            SaveManager.updateBest(2, 77); // as a finished hard game would
+            Phone.gameMenu(Phone.LEFT_SOFT, 1); // save game
+            Phone.gameMenu(Phone.LEFT_SOFT, 4); // quit
+            Phone.choose(((MainMenu2) Phone.waitTop(MainMenu2.class)).menu, 5);
+            Phone.waitTop(MessageScreen.class);
+            Phone.press(Phone.RIGHT_SOFT); // exit: yes
+            Phone.waitFor("the MIDlet to end", new Phone.Condition() {
+                public boolean holds() {
+                    return tBowlingMidlet.instance == null;
+                }
+            });
+        } else {
+            assertFalse(SoundManager.enabled);
+            assertEquals(2, SettingsScreen.difficulty);
+            assertEquals(77, SaveManager.instance.p2Stats.best);
+            assertEquals(25, SaveManager.instance.getSavedIds()[0]);
+            Phone.press(Phone.UP);
+            Phone.choose(((MainMenu2) Phone.top()).menu, 0);
+            Phone.choose(((HelpScreen) Phone.waitTop(HelpScreen.class)).menu, 1);
+            Phone.waitTop(ChoiceMenu.class);
+            Phone.press(Phone.OK);
+            AnimationHelper loaded = (AnimationHelper) Phone.waitTop(AnimationHelper.class);
+            assertNotEquals(BowlerModel.NO_ROLL, loaded.players[0].frames[0].firstRoll);
+            assertEquals(1, loaded.players[1].step);
+        }
+    }
+}
