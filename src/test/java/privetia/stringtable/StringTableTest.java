@@ -1,0 +1,37 @@
+package privetia.stringtable;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The string table's locale fallbacks and escapes. */
+public class StringTableTest {
+    static boolean load(String base, String locale) {
+        return StringTable.load(StringTableTest.class, locale, 5, "/texts/" + base);
+    }
+
+    @Test
+    public void aLocaleFallsBackToItsLanguageThenEnglishThenTheBareFile() {
+        assertTrue(load("t", "de-AT"));
+        assertEquals("Eins", StringTable.getMessage(0));
+        assertEquals("de", StringTable.getLanguageCode());
+
+        assertTrue("a file short of messages is passed over", load("t", "fr-CA"));
+        assertEquals("last", StringTable.getMessage(4));
+
+        assertTrue(load("u", "it"));
+        assertEquals("5", StringTable.getMessage(4));
+        assertEquals("en", StringTable.getLanguageCode());
+
+        assertFalse(load("none", "en"));
+    }
+
+    @Test
+    public void messagesUnescapeNewlinesBackslashesAndQuotesAndKeepEmptyLines() {
+        assertTrue(load("t", "en"));
+        assertEquals("line\nbreak", StringTable.getMessage(0));
+        assertEquals("back\\slash", StringTable.getMessage(1));
+        assertEquals("say \"hi\"", StringTable.getMessage(2));
+        assertEquals(" ", StringTable.getMessage(3));
+    }
+}
