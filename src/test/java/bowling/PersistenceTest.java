@@ -2,7 +2,9 @@ package bowling;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 
 import org.junit.Test;
 
@@ -15,15 +17,19 @@ public class PersistenceTest {
     public void settingsBestScoresAndSavedGamesSurviveARestart() throws Exception {
         File home = File.createTempFile("phone", "");
         assertTrue(home.delete() && home.mkdir());
-        assertEquals("first run", 0, run(home, "play"));
-        assertEquals("second run", 0, run(home, "check"));
+        run(home, "play");
+        run(home, "check");
     }
 
-    static int run(File home, String phase) throws Exception {
+    static void run(File home, String phase) throws Exception {
         ProcessBuilder java = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
             "-Dmicroedition.locale=en", "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"),
             PersistenceTest.class.getName(), phase);
-        return java.inheritIO().start().waitFor();
+        Process process = java.redirectErrorStream(true).start();
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        InputStream in = process.getInputStream();
+        for (int b; (b = in.read()) != -1; ) output.write(b);
+        assertEquals(phase + " run:\n" + output, 0, process.waitFor());
     }
 
     public static void main(String[] args) {
