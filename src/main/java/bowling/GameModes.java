@@ -72,11 +72,12 @@ public final class GameModes extends Screen implements AnimationListener
    private boolean settled;
    private float[] pinOffsetX;
    private float[] pinOffsetY;
-   /** The lane scene of the running game, and a screen waiting on it; resumeGame drops both. */
+   /** The lane scene of the running game; the release step clears it and pendingScreen. */
    public static GameModes top;
    public static Screen pendingScreen;
-   /** LaneScene's throw step (setState 5 sets 3) and the aim bar's pose time, swingEnd - swingStart. */
+   /** The throw step LaneScene reports (3 while the swing meter runs). */
    public int subState;
+   /** LaneScene poses the aim bar at swingEnd - swingStart; both stay 0, its rest pose. */
    public long swingStart, swingEnd;
    
    public GameModes(BowlerModel currentMatch, BowlerModel referenceMatch)

@@ -2,6 +2,8 @@ package bowling;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -37,24 +39,31 @@ public class ScoringTest {
         helper.onEnter(Screen.SCREENID_ANIMATION);
     }
 
+    static Image picture(AnimationHelper helper) throws Exception {
+        return (Image) Phone.field(helper, "overlayImage");
+    }
+
     static int total(AnimationHelper helper, int player, int frame) {
         return helper.players[player].frames[frame].thirdRoll;
     }
 
     @Test
-    public void strikesAndSparesCarryTheNextBallsForward() {
+    public void strikesAndSparesCarryTheNextBallsForward() throws Exception {
         AnimationHelper helper = game(false);
         roll(helper, 10);
+        assertEquals("the strike picture", 96, picture(helper).getWidth());
         roll(helper, 10);
         roll(helper, 3);
         roll(helper, 4);
         assertEquals(BowlerModel.STRIKE, helper.players[0].frames[0].firstRoll);
+        assertNull("no picture for an open frame", picture(helper));
         assertEquals(23, total(helper, 0, 0));
         assertEquals(40, total(helper, 0, 1));
         assertEquals(47, total(helper, 0, 2));
         roll(helper, 6);
         roll(helper, 4);
         assertEquals(BowlerModel.SPARE, helper.players[0].frames[3].secondRoll);
+        assertEquals("the spare picture", 80, picture(helper).getWidth());
         roll(helper, 5);
         roll(helper, 2);
         assertEquals(62, total(helper, 0, 3));
