@@ -21,8 +21,18 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job01StartRunsTheSplashStagesThenTheIntroEndsByItselfOnTheSixItemMenu() throws Exception {
-        // The splash driven as the game loop drives it: isDone each frame, then draw.
+    public void job01TheIntroEndsByItselfOnTheSixItemMenuAndTheSplashRunsItsStages() throws Exception {
+        Phone.waitFor("the intro to end by itself", new Phone.Condition() {
+            public boolean holds() {
+                return menu.showMenu;
+            }
+        });
+        int[] ids = {4, 5, 10, 6, 164, 138};
+        assertEquals(ids.length, menu.menu.getCount());
+        for (int i = 0; i < ids.length; i++) assertEquals(Phone.message(ids[i]), menu.menuItems[i]);
+
+        // Then the splash, driven as the game loop drives it (the intro's 3D is over): isDone each
+        // frame, then draw.
         SplashScreen splash = new SplashScreen();
         splash.onEnter(0);
         splash.setProgress(1);
@@ -36,15 +46,6 @@ public class MenuJobsTest {
         }
         assertEquals("[0, 1, 2, 3]", stages.toString());
         for (int id : new int[] {45, 141, 144, 145, 146, 147, 148, 149}) Phone.waitDrawn(Phone.message(id));
-
-        Phone.waitFor("the intro to end by itself", new Phone.Condition() {
-            public boolean holds() {
-                return menu.showMenu;
-            }
-        });
-        int[] ids = {4, 5, 10, 6, 164, 138};
-        assertEquals(ids.length, menu.menu.getCount());
-        for (int i = 0; i < ids.length; i++) assertEquals(Phone.message(ids[i]), menu.menuItems[i]);
     }
 
     @Test
