@@ -76,6 +76,9 @@ public class GamesTest {
         assertNotEquals(setup.players[0].getIndex(), setup.players[1].getIndex());
         Phone.press(Phone.OK);
         AnimationHelper helper = playUntilPlayer(1);
+        // the first game's bowlers left its lane, so this game's lane holds both
+        assertSame(GameModes.laneGroup, helper.players[0].rootNode.getParent());
+        assertSame(GameModes.laneGroup, helper.players[1].rootNode.getParent());
         LaneScene lane = (LaneScene) Phone.waitTop(LaneScene.class);
         assertSame(helper.players[1], lane.bowler);
         Phone.throwBall(0f);
