@@ -42,7 +42,10 @@ public class RecordsTest {
     }
 
     @Test
-    public void settingsRoundTripAndALaneOutOfRangeIsRefused() throws Exception {
+    public void settingsAreWrittenOnTheFirstStartRoundTripAndALaneOutOfRangeIsRefused() throws Exception {
+        RecordStore.deleteRecordStore("GameSettings");
+        new SaveManager();
+        assertTrue("the first start writes the settings", SaveManager.instance.load());
         SettingsScreen.difficulty = 2;
         SettingsScreen.language = 1;
         SaveManager.updateBest(1, 180);
