@@ -144,11 +144,7 @@ public class MenuJobsTest {
         SettingsScreen.difficulty = 2;
         Phone.clearDrawn();
         Phone.press(Phone.RIGHT_SOFT); // yes
-        Phone.waitFor("the MIDlet to end", new Phone.Condition() {
-            public boolean holds() {
-                return tBowlingMidlet.instance == null;
-            }
-        });
+        Phone.waitEnded();
         Phone.waitDrawn(Phone.message(144));
         Phone.waitDrawn(Phone.message(148));
         SettingsScreen.difficulty = 0;

@@ -62,20 +62,13 @@ public class PersistenceTest {
             Phone.choose(((MainMenu2) Phone.waitTop(MainMenu2.class)).menu, 5);
             Phone.waitTop(MessageScreen.class);
             Phone.press(Phone.RIGHT_SOFT); // exit: yes
-            Phone.waitFor("the MIDlet to end", new Phone.Condition() {
-                public boolean holds() {
-                    return tBowlingMidlet.instance == null;
-                }
-            });
+            Phone.waitEnded();
         } else {
             assertFalse(SoundManager.enabled);
             assertEquals(2, SettingsScreen.difficulty);
             assertEquals(77, SaveManager.instance.p2Stats.best);
             assertEquals(25, SaveManager.instance.getSavedIds()[0]);
-            Phone.press(Phone.UP);
-            Phone.choose(((MainMenu2) Phone.top()).menu, 0);
-            Phone.choose(((HelpScreen) Phone.waitTop(HelpScreen.class)).menu, 1);
-            Phone.waitTop(ChoiceMenu.class);
+            Phone.openPlay(1);
             Phone.press(Phone.OK);
             AnimationHelper loaded = (AnimationHelper) Phone.waitTop(AnimationHelper.class);
             assertNotEquals(BowlerModel.NO_ROLL, loaded.players[0].frames[0].firstRoll);

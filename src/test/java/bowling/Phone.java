@@ -144,13 +144,26 @@ public class Phone {
         press(OK);
     }
 
-    /** From the main menu through Play and its first entry to the game setup. */
-    public static SettingsScreen openSetup() throws Exception {
+    /** From the main menu through Play to an entry: 0 the game setup, 1 the saved games. */
+    public static Screen openPlay(int entry) throws Exception {
         MainMenu2 menu = (MainMenu2) waitTop(MainMenu2.class);
         if (!menu.showMenu) press(UP); // ends the intro
         choose(menu.menu, 0);
-        choose(((HelpScreen) waitTop(HelpScreen.class)).menu, 0);
-        return (SettingsScreen) waitTop(SettingsScreen.class);
+        choose(((HelpScreen) waitTop(HelpScreen.class)).menu, entry);
+        return waitTop(entry == 0 ? (Class) SettingsScreen.class : ChoiceMenu.class);
+    }
+
+    public static SettingsScreen openSetup() throws Exception {
+        return (SettingsScreen) openPlay(0);
+    }
+
+    /** The MIDlet has ended. */
+    public static void waitEnded() throws Exception {
+        waitFor("the MIDlet to end", new Condition() {
+            public boolean holds() {
+                return tBowlingMidlet.instance == null;
+            }
+        });
     }
 
     /** Picks a value of a setup row in the SettingsMenu the row opens. */

@@ -16,11 +16,7 @@ public class SaveLoadTest {
     }
 
     static MenuList openLoadList() throws Exception {
-        MainMenu2 menu = (MainMenu2) Phone.waitTop(MainMenu2.class);
-        if (!menu.showMenu) Phone.press(Phone.UP);
-        Phone.choose(menu.menu, 0);
-        Phone.choose(((HelpScreen) Phone.waitTop(HelpScreen.class)).menu, 1);
-        return (MenuList) Phone.field(Phone.waitTop(ChoiceMenu.class), "list");
+        return (MenuList) Phone.field(Phone.openPlay(1), "list");
     }
 
     @Test
