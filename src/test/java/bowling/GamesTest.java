@@ -37,9 +37,7 @@ public class GamesTest {
 
     @Test
     public void job03TheComputerThrowsByItselfAndFramesAlternate() throws Exception {
-        SettingsScreen setup = Phone.openSetup();
-        Phone.setRow(setup, 2, 1);
-        Phone.press(Phone.OK);
+        Phone.startGame(Phone.openSetup(), 1);
         AnimationHelper helper = playUntilPlayer(1);
         assertEquals(1, helper.players[1].step);
         // no throw screen for the computer: it aims itself and its ball rolls
@@ -65,8 +63,7 @@ public class GamesTest {
     @Test
     public void job04ASecondPlayerSetsUpAnotherBowlerAndThrowsWithTheMeters() throws Exception {
         SettingsScreen setup = Phone.openSetup();
-        Phone.setRow(setup, 2, 2);
-        Phone.press(Phone.OK);
+        Phone.startGame(setup, 2);
         Phone.waitFor("the second player's setup", new Phone.Condition() {
             public boolean holds() throws Exception {
                 return Phone.field(Phone.top(), "playerIndex").equals(Integer.valueOf(1));
@@ -118,8 +115,7 @@ public class GamesTest {
 
     @Test
     public void job06TheInGameMenuResumesSavesShowsRulesAndQuits() throws Exception {
-        Phone.setRow(Phone.openSetup(), 2, 0); // solo
-        Phone.press(Phone.OK);
+        Phone.startGame(Phone.openSetup(), 0);
         LaneScene lane = (LaneScene) Phone.waitTop(LaneScene.class);
         Phone.gameMenu(Phone.RIGHT_SOFT, RULES);
         assertTrue(lane.overlayActive);

@@ -52,8 +52,7 @@ public class PersistenceTest {
             Phone.press(Phone.LEFT_SOFT);
             SettingsScreen setup = Phone.openSetup();
             Phone.setRow(setup, 1, 2); // hard
-            Phone.setRow(setup, 2, 1); // against the computer
-            Phone.press(Phone.OK);
+            Phone.startGame(setup, 1);
             Phone.throwBall(0f);
             Phone.waitScoreboard();
             SaveManager.updateBest(2, 77); // as a finished hard game would

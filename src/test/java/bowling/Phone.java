@@ -166,6 +166,12 @@ public class Phone {
         });
     }
 
+    /** Sets the opponent row (0 none, 1 computer, 2 second player) and starts the game. */
+    public static void startGame(SettingsScreen setup, int opponent) throws Exception {
+        setRow(setup, 2, opponent);
+        press(OK);
+    }
+
     /** Picks a value of a setup row in the SettingsMenu the row opens. */
     public static void setRow(SettingsScreen setup, int row, int value) throws Exception {
         choose(setup.menu, row);

@@ -26,8 +26,7 @@ public class SaveLoadTest {
         Phone.waitTop(HelpScreen.class);
         Phone.press(Phone.LEFT_SOFT);
 
-        Phone.setRow(Phone.openSetup(), 2, 1); // against the computer
-        Phone.press(Phone.OK);
+        Phone.startGame(Phone.openSetup(), 1);
         Phone.throwBall(0f);
         AnimationHelper saved = Phone.waitScoreboard();
         Phone.gameMenu(Phone.LEFT_SOFT, 1); // save game
@@ -56,8 +55,7 @@ public class SaveLoadTest {
 
     @Test
     public void job13HidingThePhonePausesTheGameAndShowingItResumesWhereItWas() throws Exception {
-        Phone.setRow(Phone.openSetup(), 2, 0);
-        Phone.press(Phone.OK);
+        Phone.startGame(Phone.openSetup(), 0);
         final LaneScene lane = (LaneScene) Phone.waitTop(LaneScene.class);
         Phone.press(Phone.OK); // the swing meter runs
         tBowlingMidlet.gameScreen.hideNotify();
