@@ -9,6 +9,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import privetia.projectcontrol.ScreenSize;
+
 /** Jobs 1, 8, 9, 10 and 11: the start and the main menu's screens, exit last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuJobsTest {
@@ -127,7 +129,10 @@ public class MenuJobsTest {
         Phone.choose(menu.menu, 4);
         PagedTextScreen about = (PagedTextScreen) Phone.waitTop(PagedTextScreen.class);
         String[] lines = (String[]) Phone.field(about, "lines");
-        assertEquals(Phone.message(158) + " 1.0.0", join(lines));
+        assertEquals(join(PagedTextScreen.getStringRange(158, 158)) + " 1.0.0", join(lines));
+        // The version line, drawn at x 5, fits on the screen.
+        String versionLine = lines[lines.length - 1];
+        assertTrue(versionLine, versionLine.endsWith(" 1.0.0") && 5 + PagedTextScreen.font.stringWidth(versionLine) <= ScreenSize.width);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitTop(MainMenu2.class);
     }
