@@ -87,9 +87,9 @@ public abstract class AnimatedScreen extends Screen implements AnimationListener
 			if (this.pinAnimator != null) {
 				pinAnimator.seek(time);
 			}
-			scene.animate(time);			
 			if (renderer != null && scene != null) 
 			{
+				scene.animate(time);
 
 				renderer.bindTarget(g);
 				renderer.render(scene);

@@ -396,8 +396,8 @@ public class AnimationHelper extends Screen implements AnimationListener {
 			int sFrame = 0;
 			int eFrame = currentFrame;
 			int maxFrames = sW / colWidth;
-			// Nine or more columns fit all ten frames.
-			if (maxFrames >= 9) maxFrames = 10;
+			// Ten or more columns fit all ten frames.
+			if (maxFrames >= 10) maxFrames = 10;
 			if (eFrame > 9) {
 				eFrame = 9;
 				if (currentFrame >= 11) {

@@ -135,10 +135,11 @@ public class BowlerModel implements AnimationListener {
 
 	public void onComplete(int mode) {
 		if (listener != null) {
-
-			listener.onComplete(mode);
-			// Cleared after one call, so each start() reports completion once.
+			// Cleared before the call, so each start() reports completion once, and a listener
+			// that calls start() again keeps the one it sets.
+			AnimationListener done = listener;
 			listener = null;
+			done.onComplete(mode);
 		}
 	}
 
@@ -250,9 +251,9 @@ public class BowlerModel implements AnimationListener {
 			animators[index].addTrack(con, models[index]);
 		}
 		// Stop the tracks after binding so nothing plays until start().
+		animators[index].stop(0);
 		animators[index].stop(1);
 		animators[index].stop(2);
-		animators[index].stop(3);
 		animators[index].stop(3);
 	}
 

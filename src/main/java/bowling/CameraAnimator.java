@@ -64,9 +64,11 @@ public class CameraAnimator implements AnimationListener {
 
 	public void onComplete(int mode) {
 		if (listener != null) {
-			listener.onComplete(mode);
-			// One-shot: the listener hears only the first completion after start().
+			// One-shot: the listener hears only the first completion after start(). It is cleared
+			// first, so a listener that calls start() again keeps the one it sets.
+			AnimationListener done = listener;
 			listener = null;
+			done.onComplete(mode);
 		}
 	}
 

@@ -768,7 +768,7 @@ public final class GameModes extends Screen implements AnimationListener
    public final long speedOf(PinMotion p)
    {
       long speed;
-      speed = p.posX + p.posY;
+      speed = java.lang.Math.abs(p.posX) + java.lang.Math.abs(p.posY);
       if (speed < 0L)
       {
          speed = java.lang.Math.abs(speed);
@@ -819,7 +819,7 @@ public final class GameModes extends Screen implements AnimationListener
          }
          else
          {
-            pinMotions[0].posZ = -3500L * ((pinMotions[0].posX + 21000L) / 4297L);
+            pinMotions[0].posZ = 3500L * (pinMotions[0].posX + 21000L) / 4297L;
          }
       }
       else if (pinMotions[0].posX > 21000L)
@@ -832,7 +832,7 @@ public final class GameModes extends Screen implements AnimationListener
          }
          else
          {
-            pinMotions[0].posZ = -3500L * ((pinMotions[0].posX - 21000L) / 4297L);
+            pinMotions[0].posZ = -3500L * (pinMotions[0].posX - 21000L) / 4297L;
          }
       }
       // Runs only before any pin is hit and inside 120 inches of the head pin. It advances a copy
@@ -847,8 +847,9 @@ public final class GameModes extends Screen implements AnimationListener
          long xdiff = 0L;
          long ydiff = (xdd = (ns * pinVelocities[0].posY) / 1000L);
          boolean found = false;
-         // step the ball forward until it is past every standing pin
-         for (; !settled;)
+         // step the ball forward until it is past every standing pin; a frame with no time or
+         // no forward travel gives no step and waits for the next frame
+         for (; !settled && ydiff < 0L;)
          {
             p0y += ydiff;
             found = false;

@@ -258,9 +258,10 @@ public class GameScreen extends GameCanvas implements Runnable
         {
             try
             {
-                if (paused)
+                synchronized (this)
                 {
-                    synchronized (this)
+                    // Checked under the lock, so a wake() between the check and wait() is not lost.
+                    if (paused)
                     {
                         try { this.wait(); }
                         catch (InterruptedException e) { }

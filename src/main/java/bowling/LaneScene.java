@@ -148,9 +148,9 @@ public class LaneScene extends Screen implements AnimationListener {
 				scene.hudNodes[8].animate(time);
 				float[] rotate = new float[4];
 				scene.world.getActiveCamera().getOrientation(rotate);
-				// Each aim step turns node 9 by 15 degrees, sign reversed: aimStep 2 gives -30.
+				// Each aim step sets node 9 to 15 degrees a step, sign reversed: aimStep 2 gives -30.
 				rotate[0] = (float) bowler.aimStep * -15f;
-				scene.hudNodes[9].postRotate(rotate[0], rotate[1], rotate[2],
+				scene.hudNodes[9].setOrientation(rotate[0], rotate[1], rotate[2],
 						rotate[3]);
 
 			} else if (state == 3) {

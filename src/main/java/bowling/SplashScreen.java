@@ -83,13 +83,12 @@ public class SplashScreen extends Screen
         g.setColor(0x000000);
         g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
         g.setColor(0xffffff);
-        int logoX = (ScreenSize.width - logoImage.getWidth()) / 2;
         // Centres the text and logo as one block, with two font heights for the text. Example:
-        // height 320, logo 200, font 15 gives (320 - 230) / 2 = 45.
-        int logoY = (ScreenSize.height - (logoImage.getHeight() + 2*font.getHeight())) / 2;
+        // height 320, logo 200, font 15 gives (320 - 230) / 2 = 45. Without the logo the caption
+        // alone is centred.
+        int logoY = (ScreenSize.height - ((logoImage == null ? 0 : logoImage.getHeight()) + 2*font.getHeight())) / 2;
         logoY = PagedTextScreen.drawLines(g, splashLine, font, ScreenSize.width/2, logoY, 2, -1, Graphics.TOP | Graphics.HCENTER);
-        logoY += font.getHeight();
-        g.drawImage(logoImage, logoX, logoY, 0);
+        drawLogo(g, logoY);
       }
         break;
       case 2:

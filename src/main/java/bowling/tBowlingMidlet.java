@@ -138,7 +138,7 @@ public class tBowlingMidlet extends MIDlet implements Fonts {
         // Loads at most once. On failure amfLogo stays null and the next call tries again.
         if (amfLogo == null) {
             // Find the first hyphen to stip off country abbreviations.
-            final int hyphen=locale.indexOf('-');
+            final int hyphen=(null==locale?-1:locale.indexOf('-'));
             final String localeName = (-1==hyphen?locale:(locale.substring(0,hyphen)));
             final String fileName = "/bowling/content/xtreme logo.png";
             try {

@@ -4,13 +4,22 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
+import javax.microedition.m3g.AnimationController;
+import javax.microedition.m3g.AnimationTrack;
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.KeyframeSequence;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import privetia.animation.AnimationListener;
+import privetia.animation.AnimationPlayer;
 
 /**
  * What a shot on the lane scene reports back: the pins left standing, written into the array the
  * scoreboard counts. Each shot runs GameModes as the game queue does: startFrame, onEnter, then
- * draw each frame until isDone.
+ * draw each frame until isDone. Then the ball's launch and steps, and the animations that time
+ * the throw.
  */
 public class PinPhysicsTest {
     static BowlerModel bowler;
@@ -106,5 +115,107 @@ public class PinPhysicsTest {
         assertEquals(133, low);
         assertEquals(933, high);
         assertTrue("the aim meter turns at its end", cameBack);
+
+        easy.handleKey(Screen.KEY_ACTION); // the spin
+        easy.handleKey(4);
+        Phone.Recorder g = new Phone.Recorder();
+        for (int i = 0; i < 3; i++) easy.draw(g);
+        float[] angleAxis = new float[4];
+        GameModes.hudNodes[9].getOrientation(angleAxis);
+        assertEquals("the spin marker holds one step's angle", 15f, angleAxis[0], 0.01f);
+    }
+
+    /** The ball's velocity just after the throw from the middle of the foul line towards aimX. */
+    static long[] launch(float aimX) throws Exception {
+        bowler.reset();
+        lane.startFrame(bowler, rack(), true);
+        bowler.posX = aimX;
+        bowler.posY = 6.5f;
+        bowler.power = 300;
+        lane.startShot(0);
+        lane.throwBall();
+        PinMotion velocity = ((PinMotion[]) Phone.field(lane, "pinVelocities"))[0];
+        return new long[] {velocity.posX, velocity.posY};
+    }
+
+    @Test
+    public void aimsMirroredAcrossTheLaneLaunchAtTheSameSpeed() throws Exception {
+        long[] left = launch(-0.3f), right = launch(0.3f);
+        assertEquals(-left[0], right[0]);
+        assertEquals(left[1], right[1]);
+    }
+
+    @Test(timeout = 10000)
+    public void aFrameWithNoTimeDoesNotStallTheBallNearThePins() throws Exception {
+        lane.startFrame(bowler, rack(), true);
+        ((PinMotion[]) Phone.field(lane, "pinMotions"))[0].posY = 100000L;
+        ((PinMotion[]) Phone.field(lane, "pinVelocities"))[0].posY = -5000L;
+        lane.checkGutters(0L, 0L);
+        lane.checkGutters(18L * 16, 16L);
+        assertEquals(Boolean.TRUE, Phone.field(lane, "settled"));
+    }
+
+    static class Ends implements AnimationListener {
+        int count;
+
+        public void onComplete(int time) {
+            count++;
+        }
+
+        public void onMarker(int time) {
+        }
+    }
+
+    /** A node with a track of each length, all run by the controller. */
+    static Group animated(AnimationController controller, int[] lengths) {
+        Group node = new Group();
+        for (int i = 0; i < lengths.length; i++) {
+            KeyframeSequence sequence = new KeyframeSequence(0);
+            sequence.setDuration(lengths[i]);
+            AnimationTrack track = new AnimationTrack(sequence, AnimationTrack.TRANSLATION);
+            track.setController(controller);
+            node.addAnimationTrack(track);
+        }
+        return node;
+    }
+
+    @Test
+    public void aTrackAtDoubleSpeedEndsAtHalfItsLongestLength() {
+        AnimationController controller = new AnimationController();
+        controller.setSpeed(2f, 0);
+        Ends ends = new Ends();
+        AnimationPlayer player = new AnimationPlayer(ends);
+        player.start(player.addTrack(controller, animated(controller, new int[] {1000, 600})));
+        player.update(1);
+        player.update(600);
+        player.update(601);
+        assertEquals(1, ends.count);
+    }
+
+    @Test
+    public void aListenerThatStartsTheNextAnimationHearsItsEnd() {
+        final Ends cameraNext = new Ends();
+        AnimationController controller = new AnimationController();
+        final CameraAnimator camera = new CameraAnimator(null, animated(controller, new int[] {100}));
+        camera.applyController(controller);
+        camera.start(0, 0, new Ends() {
+            public void onComplete(int time) {
+                camera.start(0, 1000, cameraNext);
+            }
+        });
+        long[] cameraTimes = {1, 200, 201, 1001, 1200, 1201};
+        for (int i = 0; i < cameraTimes.length; i++) camera.seek(cameraTimes[i]);
+        assertEquals(1, cameraNext.count);
+
+        final Ends bowlerNext = new Ends();
+        bowler.select(2);
+        bowler.start(2, new Ends() {
+            public void onComplete(int time) {
+                bowler.start(3, bowlerNext);
+            }
+        });
+        int[] bowlerTimes = {1, 1000, 1001, 1002, 4000, 4001};
+        for (int i = 0; i < bowlerTimes.length; i++) bowler.seek(bowlerTimes[i]);
+        assertEquals(1, bowlerNext.count);
     }
 }

@@ -138,7 +138,8 @@ public class AnimationPlayer
         protected void collectDuration(Node node)
         {
             // Only tracks bound to this controller count. The longest keyframe duration,
-            // multiplied by the speed, becomes duration. The search recurses into Group children.
+            // divided by the speed as setSpeed does, becomes duration. The search recurses into
+            // Group children.
             AnimationTrack track = null;
             int trackCount = node.getAnimationTrackCount();
             float speed = controller.getSpeed();
@@ -147,8 +148,9 @@ public class AnimationPlayer
                 if ( track.getController() != this.controller ) {
                     continue;
                 }
-                if ( track.getKeyframeSequence().getDuration() > this.duration ) {
-                    this.duration = (int)(track.getKeyframeSequence().getDuration()*speed);
+                int scaled = (int)(track.getKeyframeSequence().getDuration()/speed);
+                if ( scaled > this.duration ) {
+                    this.duration = scaled;
                 }
             }
             if ( node instanceof Group ) {
