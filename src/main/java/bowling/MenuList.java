@@ -191,7 +191,7 @@ public class MenuList {
 
  			}
 
-			if((marked != null) && marked[i]) {
+			if((marked != null) && (i < marked.length) && marked[i]) {
 				g.setColor(0xFFFFFF);
 				font.getHeight();
 				int markedWidth = 6;
@@ -309,7 +309,7 @@ public class MenuList {
 		if((item < 0) || (item >= items.length)) return;
 		
 		// Both arrays are sized to the current items on first use. A later setItems with more
-		// items does not resize them.
+		// items does not resize them; paint leaves the rows past them unmarked.
 		if(marked == null) {
 			marked = new boolean[items.length];
 			for(int i = 0;i<marked.length;i++) marked[i] = false;
@@ -350,7 +350,7 @@ public class MenuList {
 	 * Public method to set the selected item index
 	 *****************************************************************************/
 	boolean setSelectedIndex(int i) {
-		if( i >= 0 && i <= this.getCount()) {
+		if( i >= 0 && i < this.getCount()) {
 			selected = i;
 			return true;
 		}

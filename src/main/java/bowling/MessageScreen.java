@@ -36,10 +36,10 @@ public class MessageScreen extends Screen
 
     public boolean handleKey(int key)
     {
-        // This branch does not return, so a key with both bits set also pushes returnScreen.
         if((key & 0x4000) != 0)
         {
             tBowlingMidlet.returnToMenu();
+            return true;
         }
         if ((key & 0x2000) != 0)
         {

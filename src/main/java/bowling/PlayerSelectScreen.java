@@ -64,10 +64,6 @@ public class PlayerSelectScreen extends Screen implements AnimationListener
     final int playerOffsetY = 18;
     try
     {
-      leftArrow = Image.createImage("/bowling/content/arwL.png");
-      rightArrow = Image.createImage("/bowling/content/arwR.png");
-      arrowWidth = leftArrow.getWidth();
-      arrowHalfHeight = leftArrow.getHeight() / 2;
       portraits = new Image[ 4 ];
       int count = 0;
       for(int d = 0; d < portraits.length; ++d)
@@ -79,18 +75,26 @@ public class PlayerSelectScreen extends Screen implements AnimationListener
       }
       portraitX = (ScreenSize.width - tBowlingMidlet.circleScreenImage.getWidth()) / 2;
       portraitY = (ScreenSize.height - tBowlingMidlet.circleScreenImage.getHeight()) / 2 + playerOffsetY;
-      // Every portrait is positioned using the size of portraits[0].
-      portraitDrawX = (ScreenSize.width - portraits[ 0 ].getWidth()) / 2 - 4;
-      portraitDrawY = (ScreenSize.height - portraits[ 0 ].getHeight()) / 2 + playerOffsetY;
+      // Every portrait is positioned using the size of the one shown first, whose slot is loaded.
+      if(portraits[ selectedIndex ] != null)
+      {
+        portraitDrawX = (ScreenSize.width - portraits[ selectedIndex ].getWidth()) / 2 - 4;
+        portraitDrawY = (ScreenSize.height - portraits[ selectedIndex ].getHeight()) / 2 + playerOffsetY;
+      }
+
+      nameY = ScreenSize.height - nameFont.getHeight() - 25;
+      nameX = (ScreenSize.width - nameFont.stringWidth(names[ selectedIndex ])) / 2;
+
+      // The arrows load last, so when one fails the portraits and the name are still placed.
+      leftArrow = Image.createImage("/bowling/content/arwL.png");
+      rightArrow = Image.createImage("/bowling/content/arwR.png");
+      arrowWidth = leftArrow.getWidth();
+      arrowHalfHeight = leftArrow.getHeight() / 2;
 
       leftArrowX = portraitX + 6;
       rightArrowX = portraitX + tBowlingMidlet.circleScreenImage.getWidth() - arrowWidth - 6;
       leftArrowY = (ScreenSize.height - arrowHalfHeight) / 2;
       rightArrowY = leftArrowY;
-
-      nameY = ScreenSize.height - nameFont.getHeight() - 25;
-      nameX = (ScreenSize.width - nameFont.stringWidth(names[ selectedIndex ])) / 2;
-
     }
     catch(Exception e)
     {
@@ -184,7 +188,7 @@ public class PlayerSelectScreen extends Screen implements AnimationListener
   {
     g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     tBowlingMidlet.drawLogo(g, 2);
-    if(BowlerModel.loadedCount > 1)
+    if(BowlerModel.loadedCount > 1 && leftArrow != null && rightArrow != null)
     {
       {
         {
@@ -213,7 +217,10 @@ public class PlayerSelectScreen extends Screen implements AnimationListener
     }
     g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
-    g.drawImage(portraits[ selectedIndex ], portraitDrawX, portraitDrawY, 0);
+    if(portraits[ selectedIndex ] != null)
+    {
+      g.drawImage(portraits[ selectedIndex ], portraitDrawX, portraitDrawY, 0);
+    }
 
     // A shadow is drawn one pixel down and right before the name itself.
     g.setColor(0xff000000);

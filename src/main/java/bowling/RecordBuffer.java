@@ -93,7 +93,7 @@ public class RecordBuffer {
     }
 
     /**
-     * Returns false if already open. When writeMode is false, a new output stream is started with
+     * Returns false if already open or the store cannot be scanned. When writeMode is false, a new output stream is started with
      * the name as its first UTF string.
      */
     public boolean open(boolean writeMode) {
@@ -136,8 +136,12 @@ public class RecordBuffer {
                         break;
                     }
                 }
+                records.destroy();
             } catch (Exception e) {
+                // A scan that fails cannot tell whether the record exists, so the buffer stays
+                // closed.
                 e.printStackTrace();
+                return false;
             }
 
             // When writeMode is true, open fails unless a record with this name already exists.

@@ -579,7 +579,10 @@ public class SaveManager {
         DataOutputStream out = m_recordBuffer.getOutputStream();
 
         if (out == null)
-            return m_recordBuffer.commit();
+        {
+            m_recordBuffer.commit();
+            return false;
+        }
 
         try
         {
@@ -777,6 +780,7 @@ public class SaveManager {
         catch (IOException e)
         {
             e.printStackTrace();
+            closeStore();
             return false;
         }
 
@@ -1036,6 +1040,8 @@ public class SaveManager {
         }
         catch (IOException e)
         {
+            e.printStackTrace();
+            closeStore();
             return false;
         }
 

@@ -1,5 +1,6 @@
 package bowling;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -125,10 +126,11 @@ public class SoundManager {
         // out-of-range index this returns true without doing anything. A missing resource or a
         // failure returns false.
         if (enabled) {
+            InputStream soundIn = null;
 	        try {
 	            if (index >= 0 && index < soundFiles.length) {
 	                if (players[index] == null) {
-    		            InputStream soundIn = tBowlingMidlet.instance.getClass().getResourceAsStream("/bowling/content/" + soundFiles[index]);
+    		            soundIn = tBowlingMidlet.instance.getClass().getResourceAsStream("/bowling/content/" + soundFiles[index]);
     		            if (soundIn == null) {
     		                return false;
     		            }
@@ -139,6 +141,12 @@ public class SoundManager {
     		}
     		catch (Exception e) {
     		    e.printStackTrace();
+    		    // The stream the player could not take is closed here.
+    		    try {
+    		        if (soundIn != null) soundIn.close();
+    		    }
+    		    catch (IOException ioe) {
+    		    }
     		    return false;
     		}
         }

@@ -131,18 +131,21 @@ public class SoundMenu extends AnimatedScreen {
 				        5,y,Graphics.VCENTER | Graphics.HCENTER,
 				        -1,0);
 
-			int x = 2;
-			// Centres the arrow on the text row. A 16 px font and a 10 px image give an offset of
-			// 3.
-			int hOff = (font.getHeight()-cursorImage.getHeight()) / 2;
-			int arrowY = rowY + hOff;
-			g.setClip(x,arrowY,cursorWidth,cursorImage.getHeight());
-			g.drawImage(cursorImage,x,arrowY,0);
-			// The image is drawn at x + labelWidth but clipped one half-width further right, so
-			// only its right half shows.
-			g.setClip(x + labelWidth + cursorWidth,arrowY,cursorWidth,cursorImage.getHeight());
-			g.drawImage(cursorImage,x+labelWidth,arrowY,0);
-			g.setClip(0,0,ScreenSize.width,ScreenSize.height);
+			// Without the cursor image no arrows are drawn.
+			if (cursorImage != null) {
+				int x = 2;
+				// Centres the arrow on the text row. A 16 px font and a 10 px image give an offset of
+				// 3.
+				int hOff = (font.getHeight()-cursorImage.getHeight()) / 2;
+				int arrowY = rowY + hOff;
+				g.setClip(x,arrowY,cursorWidth,cursorImage.getHeight());
+				g.drawImage(cursorImage,x,arrowY,0);
+				// The image is drawn at x + labelWidth but clipped one half-width further right, so
+				// only its right half shows.
+				g.setClip(x + labelWidth + cursorWidth,arrowY,cursorWidth,cursorImage.getHeight());
+				g.drawImage(cursorImage,x+labelWidth,arrowY,0);
+				g.setClip(0,0,ScreenSize.width,ScreenSize.height);
+			}
 			
 			tBowlingMidlet.drawLabels(g,165,0);
 		}

@@ -2,10 +2,17 @@ package bowling;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.m3g.Node;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Menu selection past disabled rows, the game menu when a save fails, and text paging. */
+import privetia.animation.AnimationPlayer;
+
+/**
+ * Menu selection past disabled rows, the game menu when a save fails, text paging, and screens
+ * whose art did not load.
+ */
 public class MenusTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -54,5 +61,33 @@ public class MenusTest {
         assertEquals(0, Phone.field(credits, "lastPage"));
         credits.handleKey(0x40);
         assertEquals(0, Phone.field(credits, "pageIndex"));
+    }
+
+    @Test
+    public void screensWhoseArtFailedToLoadStillDraw() throws Exception {
+        Phone.Recorder g = new Phone.Recorder();
+        SoundMenu scores = new SoundMenu(new IdleScreen(), null, new AnimationPlayer(null));
+        scores.draw(g); // the intro, with no scene
+        scores.onEnter(0);
+        Phone.setField(scores, "cursorImage", null);
+        scores.draw(g);
+
+        SplashScreen splash = new SplashScreen();
+        Phone.setField(splash, "currentStage", Integer.valueOf(1));
+        Phone.setField(splash, "splashLine", new String[] {Phone.message(141)});
+        splash.draw(g); // the logo page, with no logo
+
+        Node[] models = (Node[]) Phone.field(BowlerModel.class, "models");
+        Node first = models[1];
+        models[1] = null;
+        try {
+            BowlerModel bowler = new BowlerModel();
+            bowler.select(2);
+            PlayerSelectScreen select = new PlayerSelectScreen(bowler, 0);
+            assertTrue("the portrait is placed without bowler 1", ((Integer) Phone.field(select, "portraitDrawX")).intValue() >= 0);
+            select.draw(g);
+        } finally {
+            models[1] = first;
+        }
     }
 }

@@ -248,12 +248,22 @@ public class Phone {
         return helper;
     }
 
+    /** A field of owner, or a static field where owner is a class. */
     public static Object field(Object owner, String name) throws Exception {
-        for (Class c = owner.getClass(); ; c = c.getSuperclass()) {
+        return declared(owner, name).get(owner);
+    }
+
+    /** Sets a field, as a failed load or a missing model leaves it. */
+    public static void setField(Object owner, String name, Object value) throws Exception {
+        declared(owner, name).set(owner, value);
+    }
+
+    private static Field declared(Object owner, String name) throws Exception {
+        for (Class c = owner instanceof Class ? (Class) owner : owner.getClass(); ; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(owner);
+                return f;
             } catch (NoSuchFieldException e) {
                 if (c.getSuperclass() == null) throw e;
             }

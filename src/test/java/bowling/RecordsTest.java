@@ -38,6 +38,8 @@ public class RecordsTest {
         assertTrue(a.open(true));
         assertEquals(3, a.getInputStream().readInt());
         assertTrue(a.commit());
+        store.addRecord(new byte[] {(byte) 0xff, (byte) 0xff}, 0, 2);
+        assertFalse("a record whose name can't be read fails the scan", new RecordBuffer(store, "c").open(false));
         store.closeRecordStore();
     }
 

@@ -21,7 +21,10 @@ public class SaveLoadTest {
 
     @Test
     public void job07LoadListsSavedGamesAndContinuesOneAtItsFrame() throws Exception {
-        assertArrayEquals(new String[] {Phone.message(24), ""}, openLoadList().items);
+        MenuList empty = openLoadList();
+        assertArrayEquals(new String[] {Phone.message(24), ""}, empty.items);
+        Phone.press(Phone.DOWN);
+        assertTrue("no row past the list's end", empty.getSelectedIndex() < empty.getCount());
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitTop(HelpScreen.class);
         Phone.press(Phone.LEFT_SOFT);

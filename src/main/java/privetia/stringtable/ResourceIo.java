@@ -86,6 +86,8 @@ public class ResourceIo {
             		escapeOffset = -1;
             		continue;
             	}
+            	// any other character ends the pending escape
+            	escapeOffset = -1;
             }
             if (c == '\\') {
             	escapeOffset = s.length();

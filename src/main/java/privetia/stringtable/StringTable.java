@@ -106,8 +106,8 @@ public class StringTable {
 
 	public static String getLanguageCode() {
 		// The language is the text before the first '-', so "en-us" gives "en". Without '-', this
-		// returns null.
-		int p= locale.indexOf('-');
+		// returns null, as it does before any locale is stored.
+		int p= (null == locale) ? -1 : locale.indexOf('-');
 		if (-1 != p) {
 			return locale.substring(0, p);
 		}
