@@ -148,7 +148,7 @@ public class LaneScene extends Screen implements AnimationListener {
 				scene.hudNodes[8].animate(time);
 				float[] rotate = new float[4];
 				scene.world.getActiveCamera().getOrientation(rotate);
-				// Each aim step sets node 9 to 15 degrees a step, sign reversed: aimStep 2 gives -30.
+				// Node 9 is set to 15 degrees for each aim step, sign reversed: aimStep 2 gives -30.
 				rotate[0] = (float) bowler.aimStep * -15f;
 				scene.hudNodes[9].setOrientation(rotate[0], rotate[1], rotate[2],
 						rotate[3]);

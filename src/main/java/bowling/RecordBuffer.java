@@ -93,8 +93,8 @@ public class RecordBuffer {
     }
 
     /**
-     * Returns false if already open or the store cannot be scanned. When writeMode is false, a new output stream is started with
-     * the name as its first UTF string.
+     * Returns false if already open or the store cannot be scanned. When writeMode is false, a new
+     * output stream is started with the name as its first UTF string.
      */
     public boolean open(boolean writeMode) {
         if (this.open) {
