@@ -116,7 +116,7 @@ public final class GameModes extends Screen implements AnimationListener
       startTime = System.currentTimeMillis();
       try
       {
-         loadLane(SettingsScreen.language);
+         loadLane(SettingsScreen.lane);
          
          // Clearing the cache leaves the static fields as the only references to the loaded lane,
          // so changing lane later reloads from file.
@@ -196,7 +196,7 @@ public final class GameModes extends Screen implements AnimationListener
     */
    public static void apply()
    {
-      loadLane(SettingsScreen.language);
+      loadLane(SettingsScreen.lane);
    }
 
    /**

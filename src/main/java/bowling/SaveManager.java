@@ -122,7 +122,7 @@ public class SaveManager {
     }
 
     /**
-     * Rewrites the settings record in this order: five slot flags, difficulty, language, three
+     * Rewrites the settings record in this order: five slot flags, difficulty, lane, three
      * ints, volume, best/played/won/lost for solo, CPU and P2, enabled, tournamentIndex. load()
      * reads the same order, so a change must be made in both.
      */
@@ -158,10 +158,10 @@ public class SaveManager {
             // difficulty
             out.writeInt(SettingsScreen.difficulty);
 
-            // language
-            out.writeInt(SettingsScreen.language);
+            // lane
+            out.writeInt(SettingsScreen.lane);
 
-            // Both branches write exactly three ints; load() reads them back as lastLevel, an
+            // Both branches write exactly three ints; load() reads them back as lastBowler, an
             // ignored value and lastDifficulty.
             if (SettingsScreen.instance != null)
             {
@@ -300,22 +300,22 @@ public class SaveManager {
             // difficulty
             SettingsScreen.difficulty = in.readInt();
 
-            // language
-            int lang = in.readInt();
+            // lane
+            int lane = in.readInt();
 
-            // An out-of-range language ends the load with false before the defaults below are
+            // An out-of-range lane ends the load with false before the defaults below are
             // applied; values already read stay set.
-            if (lang < 0 || lang >= GameModes.laneNames.length) return false;
+            if (lane < 0 || lane >= GameModes.laneNames.length) return false;
 
-            SettingsScreen.language = lang;
+            SettingsScreen.lane = lane;
 
-            SettingsScreen.lastLevel = in.readInt();
+            SettingsScreen.lastBowler = in.readInt();
 
             // Clamped to 1-4, e.g. 0 becomes 1 and 7 becomes 4.
-            if (SettingsScreen.lastLevel <= 0) SettingsScreen.lastLevel = 1;
-            else if (SettingsScreen.lastLevel > 4) SettingsScreen.lastLevel = 4;
+            if (SettingsScreen.lastBowler <= 0) SettingsScreen.lastBowler = 1;
+            else if (SettingsScreen.lastBowler > 4) SettingsScreen.lastBowler = 4;
 
-            SettingsScreen.lastSoundMode = 1;
+            SettingsScreen.lastOpponentMode = 1;
             // Keeps the stream aligned with the three ints save() writes.
             in.readInt(); // skipped value
             SettingsScreen.lastDifficulty = in.readInt();
@@ -366,9 +366,9 @@ public class SaveManager {
         {
             // Restore default settings
             SettingsScreen.difficulty = 0;
-            SettingsScreen.language = 0;
-            SettingsScreen.lastLevel = 1;
-            SettingsScreen.lastSoundMode = 1;
+            SettingsScreen.lane = 0;
+            SettingsScreen.lastBowler = 1;
+            SettingsScreen.lastOpponentMode = 1;
             SettingsScreen.lastDifficulty = 0;
             // sound volume
             SoundManager.volume = 80;
@@ -565,7 +565,7 @@ public class SaveManager {
     }
 
     /**
-     * Record layout for slots 1-3: player index, language, opponent type (0 none, 1 step 1, 2
+     * Record layout for slots 1-3: player index, lane, opponent type (0 none, 1 step 1, 2
      * other) and index (0 when none), difficulty, frame, current player, roll index, 10 pin flags,
      * then 11 frames of three rolls for the player. Opponent frames follow only when there is an
      * opponent. loadSingle reads this exact order.
@@ -592,8 +592,8 @@ public class SaveManager {
             // player index
             out.writeInt(player.getIndex());
 
-            // language
-            out.writeInt(SettingsScreen.language);
+            // lane
+            out.writeInt(SettingsScreen.lane);
 
             // opponent
             if (opponent == null)
@@ -696,8 +696,8 @@ public class SaveManager {
             // player index
             player.select(in.readInt());
 
-            // language
-            SettingsScreen.language = in.readInt();
+            // lane
+            SettingsScreen.lane = in.readInt();
 
             // opponent
             int type = in.readInt();
@@ -822,8 +822,8 @@ public class SaveManager {
             // player index
             out.writeInt(player.getIndex());
 
-            // language
-            out.writeInt(SettingsScreen.language);
+            // lane
+            out.writeInt(SettingsScreen.lane);
 
             // opponent
             if (opponent.step == 1)
@@ -942,8 +942,8 @@ public class SaveManager {
             // player index
             player.select(in.readInt());
 
-            // language
-            SettingsScreen.language = in.readInt();
+            // lane
+            SettingsScreen.lane = in.readInt();
 
             // opponent
             int type = in.readInt();

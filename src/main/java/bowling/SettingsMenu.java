@@ -62,13 +62,13 @@ public class SettingsMenu extends Screen {
 			// The list position 0 to 2 is stored as the setting value.
 			switch (settingKind) {
 				case 1:
-					SettingsScreen.soundMode = index;
+					SettingsScreen.opponentMode = index;
 					break;
 				case 2:
 					SettingsScreen.difficulty = index;
 					break;
 				case 3:
-					SettingsScreen.language = index;
+					SettingsScreen.lane = index;
 					break;
 			}	
 			// Selecting and backing out (0xa000) both return to the parent through state 14.

@@ -8,31 +8,31 @@ import privetia.stringtable.StringTable;
 public class SettingsScreen extends Screen
 {
   public static SettingsScreen instance;
-  public static int soundMode = 0;
+  public static int opponentMode = 0;
   public static int difficulty = 1;
-  public static int language = 0;
+  public static int lane = 0;
 
-  public static int lastSoundMode = 0;
+  public static int lastOpponentMode = 0;
   public static int lastDifficulty = 0;
-  public static int lastLevel = 1;
+  public static int lastBowler = 1;
 
   protected BowlerModel[] players;
   private int playerIndex;
   private int mode;
-  private int selectedSound = -1;
+  private int firstBowler = -1;
   private int phase;
   private boolean firstVisit;
   private Screen returnScreen;
-  private int nextCount;
+  private int nextState;
   private String[] valueLabels;
 
   protected PinMenu menu;
   private boolean confirmed = false;
   private boolean ready = false;
-  private static javax.microedition.lcdui.Image soundCursor;
+  private static Image soundCursor;
   private static int cursorOffset;
   private String[] difficultyLabels;
-  private String[] soundLabels;
+  private String[] opponentLabels;
   
   private boolean showTitle = false;
 
@@ -49,56 +49,56 @@ public class SettingsScreen extends Screen
       difficultyLabels[d++] = StringTable.getMessage(22);
     }
     {
-      soundLabels = new String[3];
+      opponentLabels = new String[3];
       int d = 0;
-      soundLabels[d++] = StringTable.getMessage(24);
-      soundLabels[d++] = StringTable.getMessage(25);
-      soundLabels[d++] = StringTable.getMessage(27);
+      opponentLabels[d++] = StringTable.getMessage(24);
+      opponentLabels[d++] = StringTable.getMessage(25);
+      opponentLabels[d++] = StringTable.getMessage(27);
     }
     players = new BowlerModel[2];
     players[0] = p1;
     players[1] = p2;
-    // Bowler indices are 1-based, so the saved level is forced into 1..4 before it is selected.
-    if(lastLevel <= 0 || lastLevel > 4)
+    // Bowler indices are 1-based, so the saved bowler is forced into 1..4 before it is selected.
+    if(lastBowler <= 0 || lastBowler > 4)
     {
-      lastLevel = 1;
+      lastBowler = 1;
     }
     if(players[0] != null)
     {
-      players[0].select(lastLevel);
+      players[0].select(lastBowler);
     }
-    soundMode = lastSoundMode;
-    // With a single loaded bowler, mode and soundMode are both forced to 0. Otherwise mode 1
-    // forces a nonzero soundMode and mode -1 forces 0.
+    opponentMode = lastOpponentMode;
+    // With a single loaded bowler, mode and opponentMode are both forced to 0. Otherwise mode 1
+    // forces a nonzero opponentMode and mode -1 forces 0.
     if(BowlerModel.loadedCount > 1)
     {
-      mode = this.mode = mode;
+      this.mode = mode;
       if(mode == 1)
       {
-        if(soundMode == 0)
+        if(opponentMode == 0)
         {
-          soundMode = 1;
+          opponentMode = 1;
         }
       }
       else if(mode == -1)
       {
-        soundMode = 0;
+        opponentMode = 0;
 
       }
     }
     else
     {
       this.mode = 0;
-      soundMode = 0;
+      opponentMode = 0;
     }
 
-    nextCount = next;
+    nextState = next;
     this.returnScreen = returnScreen;
 
     valueLabels = new String[5];
     try
     {
-      soundCursor = javax.microedition.lcdui.Image.createImage("/bowling/content/soundCursor.png");
+      soundCursor = Image.createImage("/bowling/content/soundCursor.png");
       cursorOffset = soundCursor.getWidth() / 2;
     }
     catch(Exception e)
@@ -142,11 +142,11 @@ public class SettingsScreen extends Screen
   public boolean onEnter(int mode)
   {
     // Saved indices are clamped before they index the label arrays.
-    if(soundMode >= soundLabels.length || soundMode < 0)
+    if(opponentMode >= opponentLabels.length || opponentMode < 0)
     {
-      soundMode = 0;
+      opponentMode = 0;
     }
-    if (playerIndex == 1 && soundMode == 2)
+    if (playerIndex == 1 && opponentMode == 2)
     {
       valueLabels[2] = new StringBuffer().append(StringTable.getMessage(23)).
               append(" ").append(StringTable.getMessage(26)).toString();
@@ -154,7 +154,7 @@ public class SettingsScreen extends Screen
     else
     {
       valueLabels[2] = new StringBuffer().append(StringTable.getMessage(23)).
-              append(" ").append(soundLabels[soundMode]).toString();
+              append(" ").append(opponentLabels[opponentMode]).toString();
     }
     if (difficulty >= difficultyLabels.length || difficulty < 0)
     {
@@ -162,14 +162,14 @@ public class SettingsScreen extends Screen
     }
     valueLabels[1] = new StringBuffer().append(StringTable.getMessage(19)).append(" ").append(difficultyLabels[difficulty]).toString();
     valueLabels[0] = new StringBuffer().append(StringTable.getMessage(33)).append(" ").append(
-            StringTable.getMessage(34 + language)).toString();
+            StringTable.getMessage(34 + lane)).toString();
     valueLabels[3] = new StringBuffer().append(StringTable.getMessage(28)).append(" ").append(players[playerIndex].getName()).toString();
     valueLabels[4] = StringTable.getMessage(38);
     menu.setItems(valueLabels, firstVisit);
     firstVisit = false;
-    // On the second player's pass with soundMode 2, the first three rows are disabled, leaving
+    // On the second player's pass with opponentMode 2, the first three rows are disabled, leaving
     // only the player row and the confirm row.
-    if(playerIndex == 1 && soundMode == 2)
+    if(playerIndex == 1 && opponentMode == 2)
     {
       menu.enabled[0] = false;
       menu.enabled[1] = false;
@@ -221,9 +221,9 @@ public class SettingsScreen extends Screen
           inputBlocked = true;
           break;
         case 3:
-          // selectedSound is the first player's 1-based bowler index, which the selector will
+          // firstBowler is the first player's 1-based bowler index, which the selector will
           // skip.
-          tBowlingMidlet.gameScreen.pushState(15, new PlayerSelectScreen(players[playerIndex], selectedSound));
+          tBowlingMidlet.gameScreen.pushState(15, new PlayerSelectScreen(players[playerIndex], firstBowler));
           tBowlingMidlet.gameScreen.pushState(14, this);
           menu.onVisibility(true);
           inputBlocked = true;
@@ -232,27 +232,27 @@ public class SettingsScreen extends Screen
         {
           showTitle = true;
           Screen newScreen = returnScreen;
-          int state = nextCount;
-          // For the first of two players, soundMode 2 reruns this screen for player 2, and any
-          // nonzero soundMode gives player 2 a bowler different from player 1.
+          int state = nextState;
+          // For the first of two players, opponentMode 2 reruns this screen for player 2, and any
+          // nonzero opponentMode gives player 2 a bowler different from player 1.
           if (playerIndex == 0 && BowlerModel.loadedCount > 1 && players[1] != null)
           {
-            players[1].step = soundMode;
-            if (soundMode == 2)
+            players[1].step = opponentMode;
+            if (opponentMode == 2)
             {
-              selectedSound = players[0].getIndex();
+              firstBowler = players[0].getIndex();
               newScreen = this;
               state = 14;
               playerIndex = 1;
             }
-            if(soundMode != 0)
+            if(opponentMode != 0)
             {
               PlayerSelectScreen.chooseFreePlayer(players[1], players[0]);
             }
           }
             SaveManager.instance.save();
-          lastLevel = players[0].getIndex();
-          lastSoundMode = soundMode;
+          lastBowler = players[0].getIndex();
+          lastOpponentMode = opponentMode;
           tBowlingMidlet.gameScreen.pushState(state, newScreen);
           menu.onVisibility(true);
           inputBlocked = true;

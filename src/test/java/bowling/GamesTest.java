@@ -88,7 +88,7 @@ public class GamesTest {
     public void job05SetupRowsSetLaneDifficultyAndBowler() throws Exception {
         SettingsScreen setup = Phone.openSetup();
         Phone.setRow(setup, 0, 2);
-        assertEquals(2, SettingsScreen.language);
+        assertEquals(2, SettingsScreen.lane);
         assertEquals(2, GameModes.currentLane);
         Node markers = (Node) GameModes.world.find(24237550);
         Phone.setRow(setup, 1, 0);

@@ -49,15 +49,15 @@ public class RecordsTest {
         new SaveManager();
         assertTrue("the first start writes the settings", SaveManager.instance.load());
         SettingsScreen.difficulty = 2;
-        SettingsScreen.language = 1;
+        SettingsScreen.lane = 1;
         SaveManager.updateBest(1, 180);
         assertTrue(SaveManager.instance.save());
         SettingsScreen.difficulty = 0;
-        SettingsScreen.language = 0;
+        SettingsScreen.lane = 0;
         SaveManager.instance.cpuStats.best = 0;
         assertTrue(SaveManager.instance.load());
         assertEquals(2, SettingsScreen.difficulty);
-        assertEquals(1, SettingsScreen.language);
+        assertEquals(1, SettingsScreen.lane);
         assertEquals(180, SaveManager.instance.cpuStats.best);
 
         RecordStore store = RecordStore.openRecordStore("GameSettings", true);
@@ -70,7 +70,7 @@ public class RecordsTest {
         store.closeRecordStore();
         assertFalse(SaveManager.instance.load());
         assertEquals(1, SettingsScreen.difficulty);
-        assertEquals(1, SettingsScreen.language);
+        assertEquals(1, SettingsScreen.lane);
     }
 
     static AnimationHelper game(int opponentStep, int frame) {
