@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
  * string of each record holds its name.
  */
 public class RecordBuffer {
-    private boolean writeMode;
+    private boolean readMode;
     private boolean open;
     private ByteArrayOutputStream byteBuffer;
     private DataInputStream inputStream;
@@ -47,7 +47,7 @@ public class RecordBuffer {
         } else {
             boolean result;
             try {
-                if (!this.writeMode) {
+                if (!this.readMode) {
                     // Flush first so every byte written through the data stream is in byteBuffer
                     // before it is copied.
                     this.outputStream.flush();
@@ -93,14 +93,14 @@ public class RecordBuffer {
     }
 
     /**
-     * Returns false if already open or the store cannot be scanned. When writeMode is false, a new
+     * Returns false if already open or the store cannot be scanned. When readMode is false, a new
      * output stream is started with the name as its first UTF string.
      */
-    public boolean open(boolean writeMode) {
+    public boolean open(boolean readMode) {
         if (this.open) {
             return false;
         } else {
-            this.writeMode = writeMode;
+            this.readMode = readMode;
 
             try {
                 RecordEnumeration records = this.store.enumerateRecords(null, null, false);
@@ -109,7 +109,7 @@ public class RecordBuffer {
                 byte[] buffer = new byte[100];
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(buffer);
                 this.inputStream = new DataInputStream(byteStream);
-                if (!this.writeMode) {
+                if (!this.readMode) {
                     this.byteBuffer = new ByteArrayOutputStream();
                     this.outputStream = new DataOutputStream(this.byteBuffer);
                     this.outputStream.writeUTF(this.recordName);
@@ -144,8 +144,8 @@ public class RecordBuffer {
                 return false;
             }
 
-            // When writeMode is true, open fails unless a record with this name already exists.
-            if (this.writeMode && this.recordId == -1) {
+            // When readMode is true, open fails unless a record with this name already exists.
+            if (this.readMode && this.recordId == -1) {
                 return false;
             } else {
                 this.open = true;

@@ -162,7 +162,7 @@ public class SaveManager {
             out.writeInt(SettingsScreen.lane);
 
             // Both branches write exactly three ints; load() reads them back as lastBowler, an
-            // ignored value and lastDifficulty.
+            // ignored value and lastOpponent.
             if (SettingsScreen.instance != null)
             {
                 // player index & mode
@@ -318,7 +318,7 @@ public class SaveManager {
             SettingsScreen.lastOpponentMode = 1;
             // Keeps the stream aligned with the three ints save() writes.
             in.readInt(); // skipped value
-            SettingsScreen.lastDifficulty = in.readInt();
+            SettingsScreen.lastOpponent = in.readInt();
 
             // sound volume
             SoundManager.volume = in.readInt();
@@ -369,7 +369,7 @@ public class SaveManager {
             SettingsScreen.lane = 0;
             SettingsScreen.lastBowler = 1;
             SettingsScreen.lastOpponentMode = 1;
-            SettingsScreen.lastDifficulty = 0;
+            SettingsScreen.lastOpponent = 0;
             // sound volume
             SoundManager.volume = 80;
             System.out.println("Loading Default Setting. Sound volume = " + SoundManager.volume);

@@ -13,7 +13,7 @@ public class SettingsScreen extends Screen
   public static int lane = 0;
 
   public static int lastOpponentMode = 0;
-  public static int lastDifficulty = 0;
+  public static int lastOpponent = 0;
   public static int lastBowler = 1;
 
   protected BowlerModel[] players;
