@@ -8,8 +8,8 @@ import privetia.projectcontrol.ScreenSize;
 import privetia.stringtable.StringTable;
 
 /**
- * Throw-setup screen. OK moves through states 2 (place the bowler) to 5 (swing meter) to 3 (power
- * meter) to 4 (aim) to 6, which ends it; states 0 and 1 hold the intro.
+ * Throw-setup screen. OK moves through states 2 (place the bowler) to 5 (swing meter) to 3 (aim
+ * meter) to 4 (spin) to 6, which ends it; states 0 and 1 hold the intro.
  */
 public class LaneScene extends Screen implements AnimationListener {
 
@@ -20,14 +20,14 @@ public class LaneScene extends Screen implements AnimationListener {
 	long lastTime = 0;
 	private String message = null;
 	private boolean swingDown = true;
-	private boolean powerUp = true;
-	private int powerLevel = 250;
+	private boolean aimUp = true;
+	private int aimLevel = 250;
 
-	private int maxPower = 500;
-	private int powerCap = 1066;
-	private int minPower = 0;
-	private int powerRate = 10;
-	private int aimRate = 0;
+	private int maxSwing = 500;
+	private int maxAim = 1066;
+	private int minAim = 0;
+	private int aimRate = 10;
+	private int swingRate = 0;
 	private int swingPos;
 	private int savedSwing;
 	private static Font font = Fonts.systemFont;
@@ -61,33 +61,33 @@ public class LaneScene extends Screen implements AnimationListener {
 				setState(2);
 			}
 			if (state == 3) {
-				if (powerUp) {
+				if (aimUp) {
 					// Integer division: a short frame whose product is below aimBalance adds
 					// nothing.
-					powerLevel += powerRate * diff / tBowlingMidlet.aimBalance;
-					// The level bounces between minPower and powerCap, reversing at each end.
-					if (powerLevel > powerCap) {
-						powerLevel = powerCap;
-						powerUp = false;
+					aimLevel += aimRate * diff / tBowlingMidlet.aimBalance;
+					// The level bounces between minAim and maxAim, reversing at each end.
+					if (aimLevel > maxAim) {
+						aimLevel = maxAim;
+						aimUp = false;
 					}
 				} else {
-					powerLevel -= powerRate * diff / tBowlingMidlet.aimBalance;
-					if (powerLevel < minPower) {
-						powerLevel = minPower;
-						powerUp = true;
+					aimLevel -= aimRate * diff / tBowlingMidlet.aimBalance;
+					if (aimLevel < minAim) {
+						aimLevel = minAim;
+						aimUp = true;
 					}
 				}
 			}
 			if (state == 5) {
 				if (swingDown) {
-					swingPos += aimRate * diff / tBowlingMidlet.powerBalance;
-					if (swingPos > maxPower) {
-						swingPos = maxPower;
+					swingPos += swingRate * diff / tBowlingMidlet.powerBalance;
+					if (swingPos > maxSwing) {
+						swingPos = maxSwing;
 						swingDown = false;
 					}
 				} else {
-					swingPos -= aimRate * diff / tBowlingMidlet.powerBalance;
-					// The swing bounces between 1 and maxPower.
+					swingPos -= swingRate * diff / tBowlingMidlet.powerBalance;
+					// The swing bounces between 1 and maxSwing.
 					if (swingPos < 1) {
 						swingPos = 1;
 						swingDown = true;
@@ -155,7 +155,7 @@ public class LaneScene extends Screen implements AnimationListener {
 
 			} else if (state == 3) {
 				scene.hudNodes[0].animate((int) (scene.swingEnd - scene.swingStart));
-				scene.hudNodes[1].animate(powerLevel);
+				scene.hudNodes[1].animate(aimLevel);
 			} else if (state == 2) {
 			}
 			scene.renderScene(g, now);
@@ -185,14 +185,14 @@ public class LaneScene extends Screen implements AnimationListener {
 		state = 2;
 
 		// set up the timings
-		powerRate = 16 + SettingsScreen.difficulty * 11;
-		aimRate = 10 + SettingsScreen.difficulty * 9;
-		maxPower = 500;
+		aimRate = 16 + SettingsScreen.difficulty * 11;
+		swingRate = 10 + SettingsScreen.difficulty * 9;
+		maxSwing = 500;
 		if (bowler.altPose) {
-			powerRate += 20;
+			aimRate += 20;
 		}
 		if (SettingsScreen.difficulty == 0) {
-			powerRate += 5;
+			aimRate += 5;
 		}
 
 		scene.cameras[3].camera.setTranslation(0, 0, 0);
@@ -263,7 +263,7 @@ public class LaneScene extends Screen implements AnimationListener {
 					float[] temp = new float[3];
 					scene.hudNodes[1].getTranslation(temp);
 					bowler.posX = temp[0];
-					// The aim point's x comes from the power meter node; y is fixed at 6.5.
+					// The aim point's x comes from the aim arrow node; y is fixed at 6.5.
 					bowler.posY = 6.5f;
 									scene.hudNodes[0].setRenderingEnable(false);
 									scene.hudNodes[1].setRenderingEnable(false);
@@ -325,17 +325,17 @@ public class LaneScene extends Screen implements AnimationListener {
 			// above.
 			drawCachedBackground();
 
-			// Difficulty 0 narrows the power range to 133 to 933 from 0 to 1066.
+			// Difficulty 0 narrows the aim range to 133 to 933 from 0 to 1066.
 			if (SettingsScreen.difficulty == 0) {
-				minPower = 133;
-				powerCap = 933;
+				minAim = 133;
+				maxAim = 933;
 			} else {
-				minPower = 0;
-				powerCap = 1066;
+				minAim = 0;
+				maxAim = 1066;
 			}
-			powerLevel = minPower;
+			aimLevel = minAim;
 			scene.hudNodes[0].setRenderingEnable(true);
-			scene.hudNodes[1].animate(powerLevel);
+			scene.hudNodes[1].animate(aimLevel);
 			scene.hudNodes[1].setRenderingEnable(true);
 			message = StringTable.getMessage(55);
 			break;

@@ -94,8 +94,8 @@ public class PinPhysicsTest {
         SettingsScreen.difficulty = 0;
         LaneScene easy = new LaneScene(bowler, lane);
         easy.onEnter(Screen.SCREENID_OVERLAY);
-        assertTrue((Integer) Phone.field(easy, "powerRate") < (Integer) Phone.field(hard, "powerRate"));
         assertTrue((Integer) Phone.field(easy, "aimRate") < (Integer) Phone.field(hard, "aimRate"));
+        assertTrue((Integer) Phone.field(easy, "swingRate") < (Integer) Phone.field(hard, "swingRate"));
 
         for (int i = 0; i < 20; i++) easy.handleKey(0x20);
         assertEquals(17, bowler.aimOffset);
@@ -107,7 +107,7 @@ public class PinPhysicsTest {
         boolean cameBack = false;
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(5)) {
             easy.isDone();
-            int level = ((Integer) Phone.field(easy, "powerLevel")).intValue();
+            int level = ((Integer) Phone.field(easy, "aimLevel")).intValue();
             cameBack |= high == 933 && level < high;
             low = Math.min(low, level);
             high = Math.max(high, level);
