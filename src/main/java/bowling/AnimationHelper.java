@@ -578,7 +578,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 	public boolean handleKey(int keys)
 	{
 		// The action keys are only taken once no animation is playing.
-		if (((keys & (KEY_ACTION|KEY_NUM5)) != 0) && (animatingPlayer < 0)) return true;
+		if (((keys & (KEY_ACTION|KEY_RIGHT_SOFT)) != 0) && (animatingPlayer < 0)) return true;
 		if ((keys & KEY_HOME) != 0)
 			setSuspended(System.currentTimeMillis(), false);
 		return false;

@@ -1,6 +1,7 @@
 package bowling;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 import privetia.stringtable.StringTable;
 
 public class ChoiceMenu extends Screen {
@@ -50,7 +51,7 @@ public class ChoiceMenu extends Screen {
 
 	public boolean handleKey(int keys) {
 		boolean rv = false;
-		if ((keys & 2) != 0) {
+		if ((keys & GameCanvas.UP_PRESSED) != 0) {
 			// wrap from the first selectable entry to the last
 			if (this.list.getSelectedIndex() <= 2) {
 				// Up from row 2 or above wraps to the last row.
@@ -58,19 +59,19 @@ public class ChoiceMenu extends Screen {
 			} else {
 				this.list.selectPrevious();
 			}
-		} else if ((keys & 0x40) != 0) {
+		} else if ((keys & GameCanvas.DOWN_PRESSED) != 0) {
 			if (this.list != null
 					&& this.list.getSelectedIndex() < this.list.getCount() - 1) {
 				this.list.selectNext();
 			} else {
 				this.list.setSelectedIndex(2);
 			}
-		} else if ((keys & 0x4100) != 0) {
+		} else if ((keys & (KEY_ACTION | KEY_RIGHT_SOFT)) != 0) {
 			// Row 2 is save slot 0.
 			int index = this.list.getSelectedIndex() - 2;
 			if (SaveManager.instance.loadGame(index, this))
 				return true;
-		} else if ((keys & 0xa000) != 0) {
+		} else if ((keys & KEY_HOME) != 0) {
 			tBowlingMidlet.gameScreen.pushState(12,
 					this.parent);
 			return true;

@@ -225,7 +225,7 @@ public class GameScreen extends GameCanvas implements Runnable
         else if (keyCode == -21)
             pendingKey = 8192; // soft key 1
         else if (keyCode == -22)
-            pendingKey = 16384; // soft key 2
+            pendingKey = Screen.KEY_RIGHT_SOFT; // soft key 2
     }
 
     /**

@@ -1,6 +1,7 @@
 package bowling;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 import privetia.stringtable.StringTable;
 
 /**
@@ -36,13 +37,13 @@ public class HelpScreen extends Screen
      * Allow user to look at set of help pages.
      */
     public boolean handleKey(int key) {
-        if ((key & 2) != 0) {
+        if ((key & GameCanvas.UP_PRESSED) != 0) {
             menu.selectPrevious();
         }
-        else if ((key & 0x40) != 0) {
+        else if ((key & GameCanvas.DOWN_PRESSED) != 0) {
             menu.selectNext();
         }
-        else if ((key & 0x4100) != 0) {
+        else if ((key & (KEY_ACTION | KEY_RIGHT_SOFT)) != 0) {
             // Selecting blocks input. From then on draw copies the menu paint result into
             // menuFinished, which isDone() reports.
             inputBlocked = true;
@@ -76,7 +77,7 @@ public class HelpScreen extends Screen
             menu.onVisibility(true);
 
         }
-        else if ((key & 0xa000) != 0) {
+        else if ((key & KEY_HOME) != 0) {
             // Exit only sets a flag. isDone() calls transition.startNewGame() once the menu has
             // finished painting.
             inputBlocked = true;

@@ -2,6 +2,7 @@ package bowling;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.m3g.Image2D;
 import privetia.animation.AnimationListener;
 import privetia.projectcontrol.ScreenSize;
@@ -207,8 +208,8 @@ public class LaneScene extends Screen implements AnimationListener {
 
 	public boolean handleKey(int keys) {
 		boolean render = false;
-		// CSR move right
-		if ((keys & 4) != 0) {
+		// Check for the left key
+		if ((keys & GameCanvas.LEFT_PRESSED) != 0) {
 			if (state == 2) {
 				// aimOffset stays within 0 to 17. Each step moves nodes 6 and 2 and the bowler by
 				// 0.05, and camera 3 the opposite way.
@@ -229,8 +230,8 @@ public class LaneScene extends Screen implements AnimationListener {
 
 		}
 
-		// Check for left key
-		if ((keys & 0x20) != 0) {
+		// Check for the right key
+		if ((keys & GameCanvas.RIGHT_PRESSED) != 0) {
 			if (state == 2) {
 				if (bowler.aimOffset < 17) {
 					bowler.aimOffset++;
@@ -248,7 +249,7 @@ public class LaneScene extends Screen implements AnimationListener {
 		}
 
 		// Check for OK key, advances to the next step of the throw
-		if ((keys & 0x100) != 0) {
+		if ((keys & KEY_ACTION) != 0) {
 			// Any Throwable from a step is swallowed, and the render flag set so far is returned.
 			try {
 				switch (state) {

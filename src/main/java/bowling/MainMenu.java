@@ -1,6 +1,7 @@
 package bowling;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 import privetia.projectcontrol.ScreenSize;
 import privetia.stringtable.StringTable;
 
@@ -121,15 +122,15 @@ public class MainMenu
             //Go back
             screen.resume( System.currentTimeMillis(), false );
         }
-        if( ( key & 0x40 ) != 0 )
+        if( ( key & GameCanvas.DOWN_PRESSED ) != 0 )
         {
             menu.selectNext();
         }
-        else if( ( key & 2 ) != 0 )
+        else if( ( key & GameCanvas.UP_PRESSED ) != 0 )
         {
             menu.selectPrevious();
         }
-        else if( ( key & 0x4100 ) != 0 )
+        else if( ( key & (Screen.KEY_ACTION | Screen.KEY_RIGHT_SOFT) ) != 0 )
         {
             //Player option chosen
             String selected = menu.getSelectedItem();

@@ -1,6 +1,7 @@
 package bowling;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 import privetia.animation.AnimationPlayer;
 import privetia.stringtable.StringTable;
 
@@ -63,13 +64,13 @@ public class MainMenu2 extends AnimatedScreen {
 			animator.rewind(0);
 		}
 		else if (getState() < 2) {
-			if ((key & 2) != 0) {
+			if ((key & GameCanvas.UP_PRESSED) != 0) {
 				menu.selectPrevious();
 			}
-			else if ((key & 0x40) != 0) {
+			else if ((key & GameCanvas.DOWN_PRESSED) != 0) {
 				menu.selectNext();
 			}
-			else if ((key & 0x4100) != 0) {
+			else if ((key & (KEY_ACTION | KEY_RIGHT_SOFT)) != 0) {
 				// Input stays blocked until begin() clears it when this screen is entered again.
 				inputBlocked = true;
 				GameModes.resumeGame();

@@ -36,7 +36,7 @@ public class MessageScreen extends Screen
 
     public boolean handleKey(int key)
     {
-        if((key & 0x4000) != 0)
+        if((key & KEY_RIGHT_SOFT) != 0)
         {
             tBowlingMidlet.returnToMenu();
             return true;

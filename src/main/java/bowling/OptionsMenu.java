@@ -1,6 +1,7 @@
 package bowling;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 import privetia.stringtable.StringTable;
 
 /**
@@ -45,15 +46,15 @@ public class OptionsMenu extends Screen
   public boolean handleKey(int key)
   {
     int index = menu.getSelectedIndex();
-    if ((key & 2) != 0)
+    if ((key & GameCanvas.UP_PRESSED) != 0)
     {
       menu.selectPrevious();
     }
-    else if ((key & 0x40) != 0)
+    else if ((key & GameCanvas.DOWN_PRESSED) != 0)
     {
       menu.selectNext();
     }
-    else if ((key & 0x4100) != 0)
+    else if ((key & (KEY_ACTION | KEY_RIGHT_SOFT)) != 0)
     {
       if (index == firstOption)
       {
@@ -69,7 +70,7 @@ public class OptionsMenu extends Screen
       }
       return true;
     }
-    else if ((key & 0xa000) != 0)
+    else if ((key & KEY_HOME) != 0)
     {
       tBowlingMidlet.gameScreen.pushState(4, returnScreen);
       return true;

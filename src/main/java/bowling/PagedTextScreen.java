@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import privetia.projectcontrol.ScreenSize;
 import privetia.stringtable.StringTable;
@@ -37,15 +38,15 @@ public class PagedTextScreen extends Screen {
     }
 
     /**
-     * Paging keys return false. Only bits in 0xa000 return true, and they switch to screen 5 only
+     * Paging keys return false. Only KEY_HOME bits return true, and they switch to screen 5 only
      * when showVersion is set.
      */
     public boolean handleKey(int keyState) {
-        if ((keyState & 2) != 0) {
+        if ((keyState & GameCanvas.UP_PRESSED) != 0) {
             pageUp();
-        } else if ((keyState & 0x40) != 0) {
+        } else if ((keyState & GameCanvas.DOWN_PRESSED) != 0) {
             pageDown();
-        } else if ((keyState & 0xa000) != 0) {
+        } else if ((keyState & KEY_HOME) != 0) {
         	if (this.showVersion) {
         		tBowlingMidlet.gameScreen.pushState(5, parent);
         	}

@@ -56,9 +56,9 @@ public class PauseScreen extends Screen {
 	 */
 	public boolean handleKey(int key) {
 		
-		// Key bit 0x4000 resets the stats, and 0x2000 leaves them unchanged. Both return to the
+		// KEY_RIGHT_SOFT resets the stats, and 0x2000 leaves them unchanged. Both return to the
 		// parent with state 5 and finish this screen.
-		if ((key & 0x4000) != 0) {
+		if ((key & KEY_RIGHT_SOFT) != 0) {
 			SaveManager.resetStats();
 			tBowlingMidlet.gameScreen.pushState(5,parent);
 			return true;

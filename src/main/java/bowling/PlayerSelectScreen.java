@@ -3,6 +3,7 @@ package bowling;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import privetia.animation.AnimationListener;
 import privetia.projectcontrol.ScreenSize;
 import privetia.stringtable.StringTable;
@@ -119,21 +120,21 @@ public class PlayerSelectScreen extends Screen implements AnimationListener
 
   public boolean handleKey(int key)
   {
-    if((key & 4) != 0)
+    if((key & GameCanvas.LEFT_PRESSED) != 0)
     {
       moveLeft();
       player.select(selectedIndex + 1);
     }
-    else if((key & 0x20) != 0)
+    else if((key & GameCanvas.RIGHT_PRESSED) != 0)
     {
       moveRight();
       player.select(selectedIndex + 1);
     }
-    else if((key & 0xe100) != 0)
+    else if((key & (KEY_ACTION | KEY_RIGHT_SOFT | KEY_HOME)) != 0)
     {
       // Back bits restore the bowler shown on entry before finishing. Select bits keep the current
       // choice.
-      if((key & 0xa000) != 0)
+      if((key & KEY_HOME) != 0)
       {
         player.select(initialIndex + 1);
       }

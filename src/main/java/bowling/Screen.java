@@ -19,7 +19,7 @@ public abstract class Screen
 	public static final int SCREENID_PINSETTER = 1, SCREENID_MENU = 4, SCREENID_ANIMATION = 22,
 	        SCREENID_ANIMATION_AWARDS = 23, SCREENID_OVERLAY = 24, SCREENID_PANEL = 25;
 	/** Key bits GameScreen.keyPressed produces: fire, the right soft key, the left soft key (with 0x8000). */
-	public static final int KEY_ACTION = 0x100, KEY_NUM5 = 0x4000, KEY_HOME = 0xa000;
+	public static final int KEY_ACTION = 0x100, KEY_RIGHT_SOFT = 0x4000, KEY_HOME = 0xa000;
 	
     public abstract boolean handleKey(int key);
     public abstract void draw(Graphics g);

@@ -1,6 +1,7 @@
 package bowling;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 import privetia.stringtable.StringTable;
 
 public class SettingsMenu extends Screen {
@@ -52,11 +53,11 @@ public class SettingsMenu extends Screen {
 	
 
 	public boolean handleKey(int keys) {
-		if ( (keys & 2) != 0 ){
+		if ( (keys & GameCanvas.UP_PRESSED) != 0 ){
 			this.list.selectPrevious();
-		} else if ( (keys & 0x40) != 0 ){
+		} else if ( (keys & GameCanvas.DOWN_PRESSED) != 0 ){
 			this.list.selectNext();
-		} else if ( (keys & 0x4100) != 0 ){
+		} else if ( (keys & (KEY_ACTION | KEY_RIGHT_SOFT)) != 0 ){
 			// store the selected option
 			int index = this.list.getSelectedIndex();
 			// The list position 0 to 2 is stored as the setting value.
@@ -71,10 +72,10 @@ public class SettingsMenu extends Screen {
 					SettingsScreen.lane = index;
 					break;
 			}	
-			// Selecting and backing out (0xa000) both return to the parent through state 14.
+			// Selecting and backing out (KEY_HOME) both return to the parent through state 14.
 			tBowlingMidlet.gameScreen.pushState( 14, this.parent );
 			return true;
-		} else if ( (keys & 0xa000) != 0 ){
+		} else if ( (keys & KEY_HOME) != 0 ){
 			tBowlingMidlet.gameScreen.pushState( 14, this.parent );
 			return true;
 		}

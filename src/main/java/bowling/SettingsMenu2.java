@@ -1,6 +1,7 @@
 package bowling;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.m3g.World;
 import privetia.animation.AnimationPlayer;
 import privetia.stringtable.StringTable;
@@ -57,17 +58,17 @@ public class SettingsMenu2 extends AnimatedScreen {
 	public boolean handleKey(int key) {
 		// The index is read before any move, so the confirm branch uses the current item.
 		int selected = menu.getSelectedIndex();
-		if ((key & 2) != 0) {
+		if ((key & GameCanvas.UP_PRESSED) != 0) {
 			menu.selectPrevious();
 		}
-		else if ((key & 0x40) != 0) {
+		else if ((key & GameCanvas.DOWN_PRESSED) != 0) {
 			menu.selectNext();
 		}
-		else if ((key & 0xa000) != 0) {
+		else if ((key & KEY_HOME) != 0) {
 			inputBlocked = true;
 			tBowlingMidlet.gameScreen.pushState(4,this.parent);
 		}
-		else if ((key & 0x4100) != 0) {
+		else if ((key & (KEY_ACTION | KEY_RIGHT_SOFT)) != 0) {
 			if (selected == soundItem) {
 				// Toggle the mark, then enable or disable sound to match it.
 				boolean newSoundState = !menu.isChecked(soundItem);

@@ -2,6 +2,7 @@ package bowling;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import privetia.projectcontrol.ScreenSize;
 import privetia.stringtable.StringTable;
 
@@ -193,15 +194,15 @@ public class SettingsScreen extends Screen
       return true;
     }
     boolean refreshMenuItems = false;
-    if ((key & 2) != 0)
+    if ((key & GameCanvas.UP_PRESSED) != 0)
     {
       menu.selectPrevious();
     }
-    if ((key & 0x40) != 0)
+    if ((key & GameCanvas.DOWN_PRESSED) != 0)
     {
       menu.selectNext();
     }
-    if ((key & 0x4100) != 0)
+    if ((key & (KEY_ACTION | KEY_RIGHT_SOFT)) != 0)
     {
       switch (menu.getSelectedIndex())
       {
@@ -270,7 +271,7 @@ public class SettingsScreen extends Screen
       }
     }
     // This is not an else branch, so these bits are checked even after a row was chosen.
-    if ((key & 0xa000) != 0)
+    if ((key & KEY_HOME) != 0)
     {
       tBowlingMidlet.gameScreen.pushState(12, new HelpScreen());
       menu.onVisibility(true);

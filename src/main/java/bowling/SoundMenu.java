@@ -3,6 +3,7 @@ package bowling;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.m3g.World;
 import privetia.animation.AnimationPlayer;
 import privetia.projectcontrol.ScreenSize;
@@ -85,23 +86,23 @@ public class SoundMenu extends AnimatedScreen {
 	 *            key code.
 	 */
 	public boolean handleKey(int key) {
-		// Bit 4 steps back and bit 0x20 steps forward, wrapping through options 0 to 2, the cases
+		// Left steps back and right steps forward, wrapping through options 0 to 2, the cases
 		// in showOption.
-		if ((key & 4) != 0) {
+		if ((key & GameCanvas.LEFT_PRESSED) != 0) {
 			--cursor;
 			if (cursor < 0) {
 				cursor = 2;
 			}
 			showOption(cursor);
 		}
-		else if ((key & 0x20) != 0) {
+		else if ((key & GameCanvas.RIGHT_PRESSED) != 0) {
 			++cursor;
 			if (cursor > 2) {
 				cursor = 0;
 			}
 			showOption(cursor);
 		}
-		else if ((key & 0xa000) != 0) {
+		else if ((key & KEY_HOME) != 0) {
 			tBowlingMidlet.gameScreen.pushState(4,parent);
 			return true;
 		}
