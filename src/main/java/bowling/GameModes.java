@@ -35,8 +35,8 @@ public final class GameModes extends Screen implements AnimationListener
    public Node[] pinNodes = new Node[11];
    public static Node[] hudNodes = new Node[11];
    private static SceneData[] laneCache = new SceneData[3];
-   public BowlerModel match;
-   public boolean[] pinsKnocked;
+   public BowlerModel bowler;
+   public boolean[] pinsStanding;
    private boolean longShot; 
    private int width;
    private int height;
@@ -59,7 +59,7 @@ public final class GameModes extends Screen implements AnimationListener
    private int shotTimer;
    private boolean collisionOccurred;
    private float launchX;
-   private float launchVelocity;
+   private float launchY;
    private float targetX;
    private float targetY;
    private long spin;
@@ -80,7 +80,7 @@ public final class GameModes extends Screen implements AnimationListener
    /** LaneScene poses the aim bar at swingEnd - swingStart; both stay 0, its rest pose. */
    public long swingStart, swingEnd;
    
-   public GameModes(BowlerModel currentMatch, BowlerModel referenceMatch)
+   public GameModes(BowlerModel bowler, BowlerModel opponent)
    {
       super(50 / 2, false);
       top = this;
@@ -102,7 +102,7 @@ public final class GameModes extends Screen implements AnimationListener
       pinOffsetY = new float[] {0.0F, -0.2639644F, -0.2639644F, -0.5279288F, -0.5279288F, -0.5279288F, -0.79189324F, -0.79189324F, -0.79189324F, -0.79189324F};
       font = Fonts.systemFont;
       graphics3D = Graphics3D.getInstance();
-      match = currentMatch;
+      this.bowler = bowler;
       for (int i = 0; i < 11; ++i)
       {
          pinPoses[i] = new PinPose();
@@ -160,13 +160,13 @@ public final class GameModes extends Screen implements AnimationListener
          hudNodes[7].setRenderingEnable(false);
          hudNodes[8].setRenderingEnable(false);
          hudNodes[9].setRenderingEnable(false);
-         currentMatch.attachTo(laneGroup);
-         if (referenceMatch != null)
+         bowler.attachTo(laneGroup);
+         if (opponent != null)
          {
             // The second bowler is attached only for a non-zero characterType.
-            if (referenceMatch.step != 0)
+            if (opponent.step != 0)
             {
-               referenceMatch.attachTo(laneGroup);
+               opponent.attachTo(laneGroup);
             }
          }
          switchCamera(1);
@@ -202,9 +202,9 @@ public final class GameModes extends Screen implements AnimationListener
    /**
     * Releases the running game's lane: the HUD is detached and the next game loads its lane afresh.
     */
-   public static void resumeGame()
+   public static void releaseLane()
    {
-      unloadPins();
+      unloadHud();
       world = null;
    }
 
@@ -263,7 +263,7 @@ public final class GameModes extends Screen implements AnimationListener
          else
          {
             // HUD nodes belong to the old laneGroup and must be detached before it is replaced.
-            unloadPins();
+            unloadHud();
             world = null;
             try
             {
@@ -396,7 +396,7 @@ public final class GameModes extends Screen implements AnimationListener
     * hudNodes[6] is set only after the constructor has attached the HUD. Slots 6 to 10 are looked
     * up in the old world and cleared with it.
     */
-   public static final void unloadPins()
+   public static final void unloadHud()
    {
       if( world != null && hudNodes[6] != null && laneGroup != null )
       {
@@ -418,37 +418,37 @@ public final class GameModes extends Screen implements AnimationListener
    {
       switchCamera(4);
       
-      // aimPosition 0 gives -21 inches (left lane edge), 8 the centre and 16 +21. launchVelocity
+      // aimPosition 0 gives -21 inches (left lane edge), 8 the centre and 16 +21. launchY
       // is the ball's start Y in inches, 720.
-      launchX = -21.0F + 2.625F * match.aimOffset;
-      launchVelocity = 720.0F;
+      launchX = -21.0F + 2.625F * bowler.aimOffset;
+      launchY = 720.0F;
       // aimX/aimY are in metres; dividing by 0.0254 gives inches, with X negated to match
       // renderScene.
-      targetX = -match.posX / .0254F;
-      targetY = match.posY / .0254F;
+      targetX = -bowler.posX / .0254F;
+      targetY = bowler.posY / .0254F;
       // longShot and the bowler animation are decided from the power before it is reduced below.
-      if (match.power > 480)
+      if (bowler.power > 480)
       {
          longShot = true;
-         if (match.power > 490)
+         if (bowler.power > 490)
          {
-            match.start(1, this);
+            bowler.start(1, this);
          }
          else
          {
-            match.start(1, this);
+            bowler.start(1, this);
          }
       }
       else
       {
          longShot = false;
-         match.start(0, this);
+         bowler.start(0, this);
       }
-      if (!match.altPose)
+      if (!bowler.altPose)
       {
          // Multiply before divide to keep integer precision: 401 becomes 1203 / 4 = 300.
-         match.power *= 3;
-         match.power /= 4;
+         bowler.power *= 3;
+         bowler.power /= 4;
       }
       startTime = System.currentTimeMillis();
       frameStart = System.currentTimeMillis();
@@ -486,7 +486,7 @@ public final class GameModes extends Screen implements AnimationListener
          {
             // Writes back into the array given to startFrame, entry k for pin k+1, true while the
             // pin stands. A long shot leaves it untouched.
-            pinsKnocked[i - 1] = (boolean)(!pinDown[i]);
+            pinsStanding[i - 1] = (boolean)(!pinDown[i]);
          }
       }
       pinNodes[0].setRenderingEnable(false);
@@ -539,7 +539,7 @@ public final class GameModes extends Screen implements AnimationListener
          {
             if (pinPoses[0].offsetY >= 200.0F)
             {
-               match.seek((int)(now - frameStart));
+               bowler.seek((int)(now - frameStart));
             }
             if (ballThrown)
             {
@@ -553,12 +553,12 @@ public final class GameModes extends Screen implements AnimationListener
                      if (cameraIndex != 6)
                      {
                         switchCamera(6);
-                        match.rootNode.setRenderingEnable(false);
+                        bowler.rootNode.setRenderingEnable(false);
                      }
                   }
                   else if (pinMotions[0].posY < 400000 && cameraIndex != 5)
                   {
-                     match.rootNode.setRenderingEnable(false);
+                     bowler.rootNode.setRenderingEnable(false);
                      switchCamera(5);
                   }
                }
@@ -598,16 +598,16 @@ public final class GameModes extends Screen implements AnimationListener
       previousElapsed = 0L;
       // Positions become thousandths of an inch: a launch X of -21.0 is stored as -21000.
       pinMotions[0].posX = (long)(launchX * 1000.0F);
-      pinMotions[0].posY = (long)(launchVelocity * 1000.0F);
+      pinMotions[0].posY = (long)(launchY * 1000.0F);
       pinVelocities[0].posX = (long)(targetX * 1000.0F) - pinMotions[0].posX;
       pinVelocities[0].posY = (long)(targetY * 1000.0F) - pinMotions[0].posY;
       normalize(pinVelocities[0]);
-      pinVelocities[0].posX *= 3000 + match.power * 14;
-      pinVelocities[0].posY *= 3000 + match.power * 14;
+      pinVelocities[0].posX *= 3000 + bowler.power * 14;
+      pinVelocities[0].posY *= 3000 + bowler.power * 14;
       pinVelocities[0].posX /= 1000L;
       pinVelocities[0].posY /= 1000L;
       // spin 3 gives 480, which applySpin spends at 8 or 160 per 256 ms.
-      spin = match.aimStep * 160L;
+      spin = bowler.aimStep * 160L;
       pinDown[0] = true;
       for (int i = 0; i < 11; ++i)
       {
@@ -703,10 +703,10 @@ public final class GameModes extends Screen implements AnimationListener
       laneAnimator.animate((int)(currentTime - sceneStart));
       if (!ballThrown)
       {
-         launchX = -21.0F + 2.625F * match.aimOffset;
-         launchVelocity = 720.0F;
+         launchX = -21.0F + 2.625F * bowler.aimOffset;
+         launchY = 720.0F;
          pinPoses[0].offsetX = launchX;
-         pinPoses[0].offsetY = launchVelocity;
+         pinPoses[0].offsetY = launchY;
       }
       for (int i = 0; i < 11; ++i)
       {
@@ -1068,7 +1068,7 @@ public final class GameModes extends Screen implements AnimationListener
       }
    }
 
-   public final void resetPins(boolean[] pins_down)
+   public final void resetPins(boolean[] pinsStanding)
    {
       float spacingX = 0;
       float spacingY = 0;
@@ -1128,9 +1128,9 @@ public final class GameModes extends Screen implements AnimationListener
 
       for (int i = 1; i < 11; ++i)
       {
-         // pins_down[k] true keeps pin k+1 standing; any other pin is parked out of sight at posY
-         // -83136 (eight rows of 10392 back) with height -15, below the render cut-off.
-         pinDown[i] = !pins_down[i - 1];
+         // pinsStanding[k] true keeps pin k+1 standing; any other pin is parked out of sight at
+         // posY -83136 (eight rows of 10392 back) with height -15, below the render cut-off.
+         pinDown[i] = !pinsStanding[i - 1];
          if (pinDown[i])
          {
             pinPoses[i].offsetX = spacingX;
@@ -1165,11 +1165,11 @@ public final class GameModes extends Screen implements AnimationListener
       return false;
    }
 
-   public final void startFrame(BowlerModel currentMatch, boolean[] pins_down, boolean flag)
+   public final void startFrame(BowlerModel bowler, boolean[] pinsStanding, boolean flag)
    {
-      match = currentMatch;
-      pinsKnocked = pins_down;
-      resetPins(pinsKnocked);
+      this.bowler = bowler;
+      this.pinsStanding = pinsStanding;
+      resetPins(pinsStanding);
       collisionOccurred = false;
       // Screen positions are static and computed once, on the first frame.
       if (pinScreenX == null || pinScreenY == null)

@@ -73,7 +73,7 @@ public class MainMenu2 extends AnimatedScreen {
 			else if ((key & (KEY_ACTION | KEY_RIGHT_SOFT)) != 0) {
 				// Input stays blocked until begin() clears it when this screen is entered again.
 				inputBlocked = true;
-				GameModes.resumeGame();
+				GameModes.releaseLane();
 				GameModes.pendingScreen = null;
 				GameModes.top = null;
 
@@ -129,7 +129,7 @@ public class MainMenu2 extends AnimatedScreen {
 	 */
 	public boolean onEnter(int transition) {
 
-		GameModes.resumeGame();
+		GameModes.releaseLane();
 		GameModes.pendingScreen = null;
 		GameModes.top = null;
 

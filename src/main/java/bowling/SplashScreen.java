@@ -172,7 +172,7 @@ public class SplashScreen extends Screen
   public boolean onEnter(int mode)
   {
     inputMode = mode;
-    GameModes.resumeGame();
+    GameModes.releaseLane();
     GameModes.pendingScreen = null;
     GameModes.top = null;
     if(mode == 1)
