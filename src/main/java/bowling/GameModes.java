@@ -2,7 +2,6 @@ package bowling;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.m3g.AnimationController;
@@ -13,7 +12,6 @@ import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Loader;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Object3D;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 import privetia.animation.AnimationListener;
@@ -82,11 +80,8 @@ public final class GameModes extends Screen implements AnimationListener
    
    public GameModes(BowlerModel bowler, BowlerModel opponent)
    {
-      super(50 / 2, false);
+      super(SCREENID_PANEL, false);
       top = this;
-      new PinMotion();
-      new PinMotion();
-      new PinMotion();
       pinPoses = new PinPose[11];
       pinMotions = new PinMotion[11];
       pinVelocities = new PinMotion[11];
@@ -110,9 +105,9 @@ public final class GameModes extends Screen implements AnimationListener
          pinVelocities[i] = new PinMotion();
       }
       
-      width = ((Displayable)tBowlingMidlet.gameScreen).getWidth();
-      height = ((Displayable)tBowlingMidlet.gameScreen).getHeight();
-      scale = (float)(height / (float)200);
+      width = tBowlingMidlet.gameScreen.getWidth();
+      height = tBowlingMidlet.gameScreen.getHeight();
+      scale = height / 200.0F;
       startTime = System.currentTimeMillis();
       try
       {
@@ -126,7 +121,7 @@ public final class GameModes extends Screen implements AnimationListener
          }
          System.gc();
          cameraIndex = -1;
-         hudNodes[10] = (Node)((Object3D)world).find( 89193815 );
+         hudNodes[10] = (Node)world.find( 89193815 );
          World body = (World)Loader.load("/bowling/content/VertLitPinMesh.m3g")[0];
          Group dupBody = (Group)body.find(372823289);
          // Pin meshes fill slots 1 to 10 and the ball slot 0, matching the pinMotions indices. The
@@ -135,15 +130,15 @@ public final class GameModes extends Screen implements AnimationListener
          {
             pinNodes[i] = (Node)dupBody.duplicate();
             laneGroup.addChild(pinNodes[i]);
-            ((Transformable)pinNodes[i]).setTranslation(0.2F * i, 0.0F, 0.0F);
+            pinNodes[i].setTranslation(0.2F * i, 0.0F, 0.0F);
    
          }
-         hudNodes[6] = (Node) ((Object3D)world).find( 212123032 );
+         hudNodes[6] = (Node) world.find( 212123032 );
          body = (World)Loader.load("/bowling/content/BallMesh.m3g")[0];
          Group dupBall = (Group)body.find(717451966);
          pinNodes[0] = (Node)dupBall.duplicate();
          laneGroup.addChild(pinNodes[0]);
-         ((Transformable)pinNodes[0]).translate(0.0F, -4.0F, 0.0F);
+         pinNodes[0].translate(0.0F, -4.0F, 0.0F);
          pinNodes[0].setRenderingEnable(false);
          laneGroup.addChild(hudNodes[1]);
          laneGroup.addChild(hudNodes[0]);
@@ -151,12 +146,12 @@ public final class GameModes extends Screen implements AnimationListener
          hudNodes[0].setRenderingEnable(false);
          hudNodes[1].setRenderingEnable(false);
          laneGroup.addChild(hudNodes[2]);
-         ((Transformable)hudNodes[2]).translate(0.3F, 21.0F, 0.0F);
+         hudNodes[2].translate(0.3F, 21.0F, 0.0F);
          hudNodes[2].setRenderingEnable(false);
          laneGroup.addChild(hudNodes[3]);
-         hudNodes[7] = (Node) ((Object3D)world).find( 828540174 );
-         hudNodes[8] = (Node) ( (Object3D)world).find( 890242064 );
-         hudNodes[9] = (Node) ((Object3D)world).find( 211940908 );
+         hudNodes[7] = (Node) world.find( 828540174 );
+         hudNodes[8] = (Node) world.find( 890242064 );
+         hudNodes[9] = (Node) world.find( 211940908 );
          hudNodes[7].setRenderingEnable(false);
          hudNodes[8].setRenderingEnable(false);
          hudNodes[9].setRenderingEnable(false);
@@ -269,59 +264,51 @@ public final class GameModes extends Screen implements AnimationListener
             {
                World body = (World)Loader.load("/bowling/content/" + laneNames[i] + ".m3g")[0];
                currentLane = i;
-               laneAnimator = ((Object3D)body).find( 654573750 );
-               Node field = ((Node) ((Object3D)body).find( 212123032 ));
+               laneAnimator = body.find( 654573750 );
+               Node field = (Node) body.find( 212123032 );
                field.setRenderingEnable(false);
-               laneGroup = (Group) ((Object3D)body).find( 421721094 );
+               laneGroup = (Group) body.find( 421721094 );
                World body2 = (World)Loader.load("/bowling/content/LaneCamera.m3g")[0];
                Group dupBody = (Group)(body2.find(960876288)).duplicate();
                laneGroup.addChild(dupBody);
                Camera camera = (Camera)body.find( 550847062 );
-               Node camNode = (Node)((Object3D)body).find(3286413);
+               Node camNode = (Node)body.find(3286413);
                cameras[0] = new CameraAnimator(camera, camNode);
-               AnimationTrack unloadAnim = ((Object3D)camNode).getAnimationTrack(0);
+               AnimationTrack unloadAnim = camNode.getAnimationTrack(0);
                if (unloadAnim != null)
                {
                   AnimationController pinAnim = unloadAnim.getController();
                   cameras[0].applyController(pinAnim);
                }
                camera = (Camera)body.find( 698435097 );
-               camNode = (Node)((Object3D)body).find(645402374);
+               camNode = (Node)body.find(645402374);
                cameras[1] = new CameraAnimator(camera, camNode);
                camera = (Camera)body.find( 386226022 );
-               camNode = (Node)((Object3D)body).find(740887483);
+               camNode = (Node)body.find(740887483);
                cameras[2] = new CameraAnimator(camera, camNode);
                camera = (Camera)body.find( 591584120 );
-               camNode = (Node)((Object3D)body).find(972449987);
+               camNode = (Node)body.find(972449987);
                cameras[3] = new CameraAnimator(camera, camNode);
                // Cameras 3, 4, 5 and 7 must carry an animation track; camera 0's is optional.
-               Object3D camAnimFake = ((Object3D)camNode).getAnimationTrack(0);
-               AnimationTrack trk = (AnimationTrack)camAnimFake;
-               AnimationController pitchAnim = trk.getController();
+               AnimationController pitchAnim = camNode.getAnimationTrack(0).getController();
                cameras[3].applyController(pitchAnim);
                camera = (Camera)body.find( 677032967 );
-               camNode = (Node)((Object3D)body).find(122899492);
+               camNode = (Node)body.find(122899492);
                cameras[4] = new CameraAnimator(camera, camNode);
-               Object3D nodemoveAnimFake = ((Object3D)camNode).getAnimationTrack(0);
-               AnimationTrack nodeMoveAnim = (AnimationTrack)nodemoveAnimFake;
-               AnimationController nodeMoveAnimController = nodeMoveAnim.getController();
+               AnimationController nodeMoveAnimController = camNode.getAnimationTrack(0).getController();
                cameras[4].applyController(nodeMoveAnimController);
                camera = (Camera)body.find( 224682331 );
-               camNode = (Node)((Object3D)body).find(338277576);
+               camNode = (Node)body.find(338277576);
                cameras[5] = new CameraAnimator(camera, camNode);
-               Object3D wobbleAnimFake = ((Object3D)camNode).getAnimationTrack(0);
-               AnimationTrack wobbleAnim = (AnimationTrack)wobbleAnimFake;
-               AnimationController wobbleAnimController = wobbleAnim.getController();
+               AnimationController wobbleAnimController = camNode.getAnimationTrack(0).getController();
                cameras[5].applyController(wobbleAnimController);
                camera = (Camera)body.find( 903754388 );
-               camNode = (Node)((Object3D)body).find(804157965);
+               camNode = (Node)body.find(804157965);
                cameras[6] = new CameraAnimator(camera, camNode);
                camera = (Camera)body.find( 397670919 );
-               camNode = (Node)((Object3D)body).find(405975258);
+               camNode = (Node)body.find(405975258);
                cameras[7] = new CameraAnimator(camera, camNode);
-               Object3D camAnin2Fake = ((Object3D)camNode).getAnimationTrack(0);
-               AnimationTrack trk2 = (AnimationTrack)camAnin2Fake;
-               AnimationController propAnim = trk2.getController();
+               AnimationController propAnim = camNode.getAnimationTrack(0).getController();
                cameras[7].applyController(propAnim);
                tBowlingMidlet.setCamera( cameras[1].camera );
                body.setActiveCamera( cameras[1].camera );
@@ -380,7 +367,7 @@ public final class GameModes extends Screen implements AnimationListener
       if (world != null)
       {
          // Markers show only when bumperSetting is 0, the same value that enables bumper bounces.
-         Node pinSquares = (Node) ((Object3D)world).find( 24237550 );
+         Node pinSquares = (Node) world.find( 24237550 );
          if (SettingsScreen.difficulty == 0)
          {
             pinSquares.setRenderingEnable(true);
@@ -430,14 +417,7 @@ public final class GameModes extends Screen implements AnimationListener
       if (bowler.power > 480)
       {
          longShot = true;
-         if (bowler.power > 490)
-         {
-            bowler.start(1, this);
-         }
-         else
-         {
-            bowler.start(1, this);
-         }
+         bowler.start(1, this);
       }
       else
       {
@@ -486,7 +466,7 @@ public final class GameModes extends Screen implements AnimationListener
          {
             // Writes back into the array given to startFrame, entry k for pin k+1, true while the
             // pin stands. A long shot leaves it untouched.
-            pinsStanding[i - 1] = (boolean)(!pinDown[i]);
+            pinsStanding[i - 1] = !pinDown[i];
          }
       }
       pinNodes[0].setRenderingEnable(false);
@@ -633,7 +613,7 @@ public final class GameModes extends Screen implements AnimationListener
       }
       for (int i = 0; i < 10; ++i)
       {
-         pose.offsetX = -pinOffsetX[i] / 0.0254F * scale + 0.15F * (float)width;
+         pose.offsetX = -pinOffsetX[i] / 0.0254F * scale + 0.15F * width;
          pose.offsetY = (pinOffsetY[i] / 0.0254F + 45.0F) * scale;
          pinScreenX[i] = (int)pose.offsetX - pinRadius;
          pinScreenY[i] = (int)pose.offsetY - pinRadius;
@@ -642,17 +622,17 @@ public final class GameModes extends Screen implements AnimationListener
          if (i == 0)
          {
             triangleX[0] = (int)pose.offsetX;
-            triangleY[0] = (int)(pose.offsetY + 3.2F * (float)pinRadius);
+            triangleY[0] = (int)(pose.offsetY + 3.2F * pinRadius);
          }
          else if (i == 6)
          {
-            triangleX[1] = (int)(pose.offsetX - 3.0F * (float)pinRadius);
-            triangleY[1] = (int)(pose.offsetY - 3.0F * (float)pinRadius);
+            triangleX[1] = (int)(pose.offsetX - 3.0F * pinRadius);
+            triangleY[1] = (int)(pose.offsetY - 3.0F * pinRadius);
          }
          else if (i == 9)
          {
-            triangleX[2] = (int)(pose.offsetX + 3.0F * (float)pinRadius);
-            triangleY[2] = (int)(pose.offsetY - 3.0F * (float)pinRadius);
+            triangleX[2] = (int)(pose.offsetX + 3.0F * pinRadius);
+            triangleY[2] = (int)(pose.offsetY - 3.0F * pinRadius);
          }
       }
    }
@@ -719,7 +699,7 @@ public final class GameModes extends Screen implements AnimationListener
          {
             if (i != 0 && pinDown[i])
             {
-               ((Transformable)pinNodes[i]).setOrientation(pinMotions[i].angle * 0.001F, -(float)pinMotions[i].axisX, (float)pinMotions[i].axisY, 0.0F);
+               pinNodes[i].setOrientation(pinMotions[i].angle * 0.001F, -(float)pinMotions[i].axisX, (float)pinMotions[i].axisY, 0.0F);
             }
             else if (pinSpin[i] != 0)
             {
@@ -742,13 +722,13 @@ public final class GameModes extends Screen implements AnimationListener
                pinMotions[i].axisX = 0;
                pinMotions[i].axisY = 1000L;
                pinMotions[i].angle = tempSpin;
-               ((Transformable)pinNodes[i]).setOrientation(tempSpin, 0.0F, 1000L, 0.0F);
+               pinNodes[i].setOrientation(tempSpin, 0.0F, 1000L, 0.0F);
             }
             // motion is kept in thousandths of an inch; convert to metres
             float x = -pinMotions[i].posX * .0254e-3F;
             float y = pinMotions[i].posY * .0254e-3F;
             float z = pinMotions[i].posZ * .0254e-3F;
-            ((Transformable)pinNodes[i]).setTranslation(x, y, z);
+            pinNodes[i].setTranslation(x, y, z);
          }
       }
       if (world != null && graphics3D != null)
@@ -768,10 +748,10 @@ public final class GameModes extends Screen implements AnimationListener
    public final long speedOf(PinMotion p)
    {
       long speed;
-      speed = java.lang.Math.abs(p.posX) + java.lang.Math.abs(p.posY);
+      speed = Math.abs(p.posX) + Math.abs(p.posY);
       if (speed < 0L)
       {
-         speed = java.lang.Math.abs(speed);
+         speed = Math.abs(speed);
       }
       return speed;
    }
@@ -840,12 +820,9 @@ public final class GameModes extends Screen implements AnimationListener
       // settled, which holds until resetPins.
       if (!collisionOccurred && !settled && pinMotions[0].posY < 120000L)
       {
-         int p0x = 0;
          long p0y = pinMotions[0].posY;
-         long xdd;
-         long speedY = 0L;
          long xdiff = 0L;
-         long ydiff = (xdd = (ns * pinVelocities[0].posY) / 1000L);
+         long ydiff = (ns * pinVelocities[0].posY) / 1000L;
          boolean found = false;
          // step the ball forward until it is past every standing pin; a frame with no time or
          // no forward travel gives no step and waits for the next frame
@@ -917,7 +894,7 @@ public final class GameModes extends Screen implements AnimationListener
     */
    final void checkPinCollision(int index, int pinNum, long carom)
    {
-      if (!pinDown[pinNum] && java.lang.Math.abs(pinMotions[pinNum].posX - pinMotions[index].posX) < carom && java.lang.Math.abs(pinMotions[pinNum].posY - pinMotions[index].posY) < carom)
+      if (!pinDown[pinNum] && Math.abs(pinMotions[pinNum].posX - pinMotions[index].posX) < carom && Math.abs(pinMotions[pinNum].posY - pinMotions[index].posY) < carom)
       {
          // The sound plays once per frame; startFrame clears collisionOccurred.
          if (!collisionOccurred)
@@ -927,7 +904,7 @@ public final class GameModes extends Screen implements AnimationListener
          }
          pinDown[pinNum] = true;
          pinVelocities[pinNum].posX = pinMotions[pinNum].posX - pinMotions[index].posX;
-         pinVelocities[pinNum].posY = -java.lang.Math.abs(pinMotions[pinNum].posY - pinMotions[index].posY);
+         pinVelocities[pinNum].posY = -Math.abs(pinMotions[pinNum].posY - pinMotions[index].posY);
          pinMotions[pinNum].axisX = 10L;
          pinMotions[pinNum].axisY = pinVelocities[pinNum].posX < 0L ? (long)(-random.nextInt(3)) : (long)random.nextInt(3);
       }
@@ -1148,7 +1125,7 @@ public final class GameModes extends Screen implements AnimationListener
          pinMotions[i].angle = 0L;
          pinMotions[i].axisX = 0L;
          pinMotions[i].axisY = 1000L;
-         ((Transformable)pinNodes[i]).setOrientation(pinPoses[i].angle, -pinPoses[i].axisX, pinPoses[i].axisY, 0);
+         pinNodes[i].setOrientation(pinPoses[i].angle, -pinPoses[i].axisX, pinPoses[i].axisY, 0);
       }
       pinDown[0] = false;
       pinSpin[0] = 0;
