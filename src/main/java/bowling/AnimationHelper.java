@@ -21,14 +21,14 @@ public class AnimationHelper extends Screen implements AnimationListener {
 	 * Entries are set true for a full rack; onEnter counts the false entries as pins knocked
 	 * down.
 	 */
-	public boolean[] pinsDown;
+	public boolean[] pinsStanding;
 	public int animatingPlayer = -1;
 	public BowlerModel[] players;
 	public long animStartTime;
 	public static AnimationHelper instance;
 	private int delay;
 	protected PlayScreen listener;
-	protected GameModes scoreboard = null;
+	protected GameModes lane = null;
 
 	private Font font = null;
 	private int lineHeight;
@@ -49,7 +49,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 		players = new BowlerModel[2];
 		players[0] = player1;
 		players[1] = player2;
-		pinsDown = new boolean[10];
+		pinsStanding = new boolean[10];
 		listener = lst;
 
 		// calculate position
@@ -101,7 +101,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 	*************************************************************************/
 	public boolean onEnter(int state)
 	{
-		int skipAnim = -1;
+		int animIndex = -1;
 		overlayImage = null;
 
 		// Frees the previous overlay image before a new one may be loaded.
@@ -113,9 +113,9 @@ public class AnimationHelper extends Screen implements AnimationListener {
 		// choose the animation
 		if (state == SCREENID_ANIMATION) animatingPlayer = currentPlayer;
 
-		// update scoreboard
-		if (scoreboard == null)
-			scoreboard = new GameModes(players[0], players[1]);
+		// build the lane
+		if (lane == null)
+			lane = new GameModes(players[0], players[1]);
 
 		// remove unneeded players
 		if ((players[1] != null) && (players[1].step == 0))
@@ -125,24 +125,24 @@ public class AnimationHelper extends Screen implements AnimationListener {
 		if (state == SCREENID_ANIMATION) {
 			// first count pins down
 			int NumPinsDown = 0;
-			for (int i = 0; i < 10; i++) if (!pinsDown[i]) NumPinsDown++;
+			for (int i = 0; i < 10; i++) if (!pinsStanding[i]) NumPinsDown++;
 
 			// record the roll
-			skipAnim = recordRoll(NumPinsDown);
+			animIndex = recordRoll(NumPinsDown);
 
 			// spare or strike overlay
 			try {
 				if (NumPinsDown == 10) {
 					// A full rack counts as a strike if this frame's first roll was a strike, and
-					// as a spare otherwise. skipAnim is replaced here, so recordRoll's value is
+					// as a spare otherwise. animIndex is replaced here, so recordRoll's value is
 					// kept only when the image load throws.
 					if (players[currentPlayer].frames[currentFrame].firstRoll != BowlerModel.STRIKE)
 						overlayImage = Image.createImage("/bowling/content/spare.png");
 					else
 						overlayImage = Image.createImage("/bowling/content/strike.png");
-					skipAnim = 2;
+					animIndex = 2;
 				} else
-					skipAnim = -1;
+					animIndex = -1;
 			} catch (IOException e)
 				{overlayImage = null;}
 
@@ -165,7 +165,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 				} else { // another bonus throw, reset pins after a strike
 					rollIndex = 1;
 					// A full rack in the bonus frame is stood up again for the next bonus throw.
-					if (NumPinsDown == 10) for (int i = 0; i < 10; i++) pinsDown[i] = true;
+					if (NumPinsDown == 10) for (int i = 0; i < 10; i++) pinsStanding[i] = true;
 				}
 			}
 			else if ((currentFrame == 9) && (NumPinsDown == 10)) {
@@ -193,18 +193,18 @@ public class AnimationHelper extends Screen implements AnimationListener {
 			// Every first roll starts with a full rack; a second roll keeps the pins left
 			// standing.
 			if (rollIndex == 0) {
-				for (int i = 0; i < 10; i++) pinsDown[i] = true;
+				for (int i = 0; i < 10; i++) pinsStanding[i] = true;
 			}
 
 			players[currentPlayer].reset();
-			scoreboard.startFrame(players[currentPlayer], pinsDown, players[currentPlayer].step == 2);
+			lane.startFrame(players[currentPlayer], pinsStanding, players[currentPlayer].step == 2);
 			if (players[currentPlayer].step == 2)
-				tBowlingMidlet.gameScreen.pushState(SCREENID_OVERLAY, new LaneScene(players[currentPlayer], scoreboard));
+				tBowlingMidlet.gameScreen.pushState(SCREENID_OVERLAY, new LaneScene(players[currentPlayer], lane));
 			else
-				tBowlingMidlet.gameScreen.pushState(SCREENID_PINSETTER, new Pinsetter(players[currentPlayer], (rollIndex == 0), pinsDown, scoreboard));
+				tBowlingMidlet.gameScreen.pushState(SCREENID_PINSETTER, new Pinsetter(players[currentPlayer], (rollIndex == 0), pinsStanding, lane));
 			// Pushed in this order so this screen is added last, after the throw scene and the
 			// panel.
-			tBowlingMidlet.gameScreen.pushState(SCREENID_PANEL, scoreboard);
+			tBowlingMidlet.gameScreen.pushState(SCREENID_PANEL, lane);
 			tBowlingMidlet.gameScreen.pushState(SCREENID_ANIMATION, this);
 		} else {
 			refreshPlayers();
@@ -223,7 +223,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 			return false;
 		}
 		// With no animation index, the bowler model is hidden and the scoreboard is shown at once.
-		if ((skipAnim < 0) && (animatingPlayer >= 0)) {
+		if ((animIndex < 0) && (animatingPlayer >= 0)) {
 			players[animatingPlayer].rootNode.setRenderingEnable(false);
 			animatingPlayer = -1;
 		}
@@ -231,10 +231,10 @@ public class AnimationHelper extends Screen implements AnimationListener {
 			animStartTime = System.currentTimeMillis();
 			players[animatingPlayer].reset();
 			// Animation indices up to 2 play at 0.25 speed and higher ones at 0.5.
-			players[animatingPlayer].setAnimSpeed(skipAnim, (skipAnim <= 2) ? 0.25f : 0.5f);
-			players[animatingPlayer].start(skipAnim, this);
+			players[animatingPlayer].setAnimSpeed(animIndex, (animIndex <= 2) ? 0.25f : 0.5f);
+			players[animatingPlayer].start(animIndex, this);
 			players[animatingPlayer].seek(0);
-			scoreboard.switchCamera(7);
+			lane.switchCamera(7);
 		}
 
 		tBowlingMidlet.loadAmfLogo();
@@ -287,7 +287,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 	private int recordRoll(int NumPinsDown)
 	{
 		// animation index to play
-		int skipAnim = -1;
+		int animIndex = -1;
 
 		// first roll
 		if (rollIndex == 0) {
@@ -295,17 +295,17 @@ public class AnimationHelper extends Screen implements AnimationListener {
 
 			if (NumPinsDown == 10) {
 				players[currentPlayer].frames[currentFrame].firstRoll = BowlerModel.STRIKE;
-				skipAnim = 2;
+				animIndex = 2;
 			}
 			else {
-				if (NumPinsDown < 3) skipAnim = 3;
+				if (NumPinsDown < 3) animIndex = 3;
 				players[currentPlayer].frames[currentFrame].firstRoll = NumPinsDown;
 			}
 
 			// Plays index 3 when at least 7 pins fell but entry 3 or 6 and entry 5 or 9 are still
 			// standing.
-			if ((NumPinsDown >= 7) && (pinsDown[3] || pinsDown[6]) && (pinsDown[9] || pinsDown[5]))
-				skipAnim = 3;
+			if ((NumPinsDown >= 7) && (pinsStanding[3] || pinsStanding[6]) && (pinsStanding[9] || pinsStanding[5]))
+				animIndex = 3;
 
 			// The previous frame's total changes first because this frame's total is built on it.
 			if (currentFrame > 0) {
@@ -329,7 +329,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 
 		// second roll
 		else {
-			// pinsDown is not reset between rolls, so the count covers both rolls; only a positive
+			// pinsStanding is not reset between rolls, so the count covers both rolls; only a positive
 			// firstRoll is subtracted to leave this roll's pins.
 			int NumPinsDown_2 = NumPinsDown;
 			if (players[currentPlayer].frames[currentFrame].firstRoll > 0)
@@ -337,8 +337,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 
 			// spare
 			if ((NumPinsDown == 10)) {
-				if (NumPinsDown_2 >= 4) skipAnim = 2;
-				else skipAnim = 2;
+				animIndex = 2;
 				players[currentPlayer].frames[currentFrame].secondRoll = BowlerModel.SPARE;
 				// A full rack on the second bonus throw after a bonus strike counts as a strike of
 				// 10 pins.
@@ -348,9 +347,9 @@ public class AnimationHelper extends Screen implements AnimationListener {
 				}
 			} else {
 				if (NumPinsDown < 3)
-					skipAnim = 3;
+					animIndex = 3;
 				else if (NumPinsDown_2 == 0)
-					skipAnim = 3;
+					animIndex = 3;
 
 				players[currentPlayer].frames[currentFrame].secondRoll = NumPinsDown_2;
 			}
@@ -364,7 +363,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 
 			players[currentPlayer].frames[currentFrame].thirdRoll += NumPinsDown_2;
 		}
-		return skipAnim;
+		return animIndex;
 	}
 
 
@@ -416,7 +415,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 				if (sFrame < 0) sFrame = 0;
 			}
 
-			int startX = (int)((sW - (maxFrames * colWidth))/2);
+			int startX = (sW - (maxFrames * colWidth))/2;
 			g.setColor(0xFF333333);
 			g.fillRect(startX, lineY[0]-1, colWidth*maxFrames, (players[1] == null) ? lineHeight*3+2 : lineHeight*5+2);
 			g.setColor(0xFFAAAAAA);
@@ -529,16 +528,16 @@ public class AnimationHelper extends Screen implements AnimationListener {
 		long curTime = System.currentTimeMillis();
 		// During a transition the 3D world is drawn directly, without advancing the animation.
 		if (inTransition) {
-			if ((GameModes.world != null) && (scoreboard.graphics3D != null)) {
-				scoreboard.graphics3D.bindTarget(g);
-				scoreboard.graphics3D.render(GameModes.world);
-				scoreboard.graphics3D.releaseTarget();
+			if ((GameModes.world != null) && (lane.graphics3D != null)) {
+				lane.graphics3D.bindTarget(g);
+				lane.graphics3D.render(GameModes.world);
+				lane.graphics3D.releaseTarget();
 			}
 		}
 		else
 		{
 			int animTime = (int) (curTime - animStartTime);
-			scoreboard.renderScene(g, curTime);
+			lane.renderScene(g, curTime);
 			players[animatingPlayer].seek(animTime);
 		}
 		tBowlingMidlet.drawBottomBar(g);

@@ -626,7 +626,7 @@ public class SaveManager {
 
             // pins down state
             for (int i = 0; i < 10; i++)
-                out.writeBoolean(AnimationHelper.instance.pinsDown[i]);
+                out.writeBoolean(AnimationHelper.instance.pinsStanding[i]);
 
             // player frames
             for (int i = 0; i < 11; i++)
@@ -728,10 +728,10 @@ public class SaveManager {
             int rollIndex = in.readInt();
 
             // pins down state
-            boolean pinsDown[] = new boolean[10];
+            boolean pinsStanding[] = new boolean[10];
 
             for (int i = 0; i < 10; i++)
-                pinsDown[i] = in.readBoolean();
+                pinsStanding[i] = in.readBoolean();
 
             // player frames
             for (int i = 0; i < 11; i++)
@@ -768,10 +768,10 @@ public class SaveManager {
 
             // pins down state
             for (int i = 0; i < 10; i++)
-                AnimationHelper.instance.pinsDown[i] = pinsDown[i];
+                AnimationHelper.instance.pinsStanding[i] = pinsStanding[i];
 
 
-            pinsDown = null;
+            pinsStanding = null;
             player = null;
             opponent = null;
             System.gc();
@@ -855,7 +855,7 @@ public class SaveManager {
 
             // pins down state
             for (int i = 0; i < 10; i++)
-                out.writeBoolean(helper.pinsDown[i]);
+                out.writeBoolean(helper.pinsStanding[i]);
 
             // player frames
             for (int i = 0; i < 11; i++)
@@ -968,10 +968,10 @@ public class SaveManager {
             int rollIndex = in.readInt();
 
             // pins down state
-            boolean pinsDown[] = new boolean[10];
+            boolean pinsStanding[] = new boolean[10];
 
             for (int i = 0; i < 10; i++)
-                pinsDown[i] = in.readBoolean();
+                pinsStanding[i] = in.readBoolean();
 
             // player frames
             for (int i = 0; i < 11; i++)
@@ -1032,9 +1032,9 @@ public class SaveManager {
             // Pins are applied through AnimationHelper.instance, which is expected to be the hud
             // just built.
             for (int i = 0; i < 10; i++)
-                AnimationHelper.instance.pinsDown[i] = pinsDown[i];
+                AnimationHelper.instance.pinsStanding[i] = pinsStanding[i];
 
-            pinsDown = null;
+            pinsStanding = null;
             in.close();
             tBowlingMidlet.gameScreen.pushState(23, PlayScreen.current.hud);
         }

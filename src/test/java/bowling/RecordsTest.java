@@ -82,7 +82,7 @@ public class RecordsTest {
         helper.currentFrame = frame;
         helper.currentPlayer = opponentStep == 0 ? 0 : 1;
         helper.rollIndex = 1;
-        helper.pinsDown[3] = true;
+        helper.pinsStanding[3] = true;
         player.frames[0].firstRoll = BowlerModel.STRIKE;
         player.frames[0].thirdRoll = 17;
         opponent.frames[0].firstRoll = 4;
@@ -104,7 +104,7 @@ public class RecordsTest {
         assertEquals(6, loaded.currentFrame);
         assertEquals(1, loaded.currentPlayer);
         assertEquals(1, loaded.rollIndex);
-        assertTrue(loaded.pinsDown[3]);
+        assertTrue(loaded.pinsStanding[3]);
         assertEquals(2, loaded.players[0].getIndex());
         assertEquals(4, loaded.players[1].getIndex());
         assertEquals(2, loaded.players[1].step);

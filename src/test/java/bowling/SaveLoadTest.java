@@ -35,7 +35,7 @@ public class SaveLoadTest {
         Phone.gameMenu(Phone.LEFT_SOFT, 1); // save game
         int frame = saved.currentFrame, player = saved.currentPlayer, roll = saved.rollIndex;
         FrameScore first = saved.players[0].frames[0];
-        boolean[] pins = (boolean[]) saved.pinsDown.clone();
+        boolean[] pins = (boolean[]) saved.pinsStanding.clone();
         Phone.gameMenu(Phone.LEFT_SOFT, 4); // quit
 
         MenuList list = openLoadList();
@@ -46,7 +46,7 @@ public class SaveLoadTest {
         assertEquals(frame, loaded.currentFrame);
         assertEquals(player, loaded.currentPlayer);
         assertEquals(roll, loaded.rollIndex);
-        assertArrayEquals(pins, loaded.pinsDown);
+        assertArrayEquals(pins, loaded.pinsStanding);
         assertEquals(first.firstRoll, loaded.players[0].frames[0].firstRoll);
         assertEquals(first.thirdRoll, loaded.players[0].frames[0].thirdRoll);
         assertEquals(1, loaded.players[1].step);

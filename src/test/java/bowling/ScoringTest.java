@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * Scoring as AnimationHelper records it when a shot ends (entered as SCREENID_ANIMATION), with the
- * pins left standing in pinsDown. The game itself sits on the main menu meanwhile.
+ * pins left standing in pinsStanding. The game itself sits on the main menu meanwhile.
  */
 public class ScoringTest {
     @BeforeClass
@@ -31,8 +31,8 @@ public class ScoringTest {
     /** One ball that knocks down the given number of the pins still standing. */
     static void roll(AnimationHelper helper, int pins) {
         for (int i = 0; i < 10 && pins > 0; i++) {
-            if (helper.pinsDown[i]) {
-                helper.pinsDown[i] = false;
+            if (helper.pinsStanding[i]) {
+                helper.pinsStanding[i] = false;
                 pins--;
             }
         }
@@ -77,7 +77,7 @@ public class ScoringTest {
         AnimationHelper perfect = game(false);
         for (int i = 0; i < 11; i++) roll(perfect, 10);
         assertEquals(10, perfect.currentFrame);
-        assertTrue("the rack stands again for the last bonus ball", perfect.pinsDown[0]);
+        assertTrue("the rack stands again for the last bonus ball", perfect.pinsStanding[0]);
         roll(perfect, 10);
         assertEquals(11, perfect.currentFrame);
         assertEquals(300, total(perfect, 0, 9));
