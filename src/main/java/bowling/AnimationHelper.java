@@ -214,7 +214,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 			if ((players[1] == null) || (players[1].step == 1))
 				SaveManager.updateBest(SettingsScreen.difficulty, finalScore);
 
-			tBowlingMidlet.gameScreen.pushState(SCREENID_MENU, new MainMenu2(4));
+			tBowlingMidlet.gameScreen.pushState(SCREENID_MENU, new MainMenu2(SCREENID_MENU));
 		}
 
 		// Only the animation and awards states start the countdown and may play an animation.

@@ -18,7 +18,7 @@ public class IdleScreen extends Screen {
 		return false;
 	}
 	
-	public void reset2() {
+	public void reset() {
 		
 	}
 

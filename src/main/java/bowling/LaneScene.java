@@ -42,7 +42,7 @@ public class LaneScene extends Screen implements AnimationListener {
 	private boolean cacheActive = false;
 
 	public LaneScene(BowlerModel bowler, GameModes scene) {
-		super(24, false);
+		super(SCREENID_OVERLAY, false);
 		this.bowler = bowler;
 		this.scene = scene;
 		message = null;

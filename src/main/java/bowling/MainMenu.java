@@ -78,7 +78,7 @@ public class MainMenu
     {
         if( IdleScreen.instance != null )
         {
-            IdleScreen.instance.reset2();
+            IdleScreen.instance.reset();
             IdleScreen.instance = null;
         }
 
@@ -93,7 +93,7 @@ public class MainMenu
         tBowlingMidlet.gameScreen.discardFrames();
         tBowlingMidlet.gameScreen.pauseThread();
         System.gc();
-        tBowlingMidlet.gameScreen.pushState( 4, new MainMenu2( 4 ) );
+        tBowlingMidlet.gameScreen.pushState( Screen.SCREENID_MENU, new MainMenu2( Screen.SCREENID_MENU ) );
     }
 
     public void restartGame()

@@ -43,7 +43,7 @@ public class MessageScreen extends Screen
         }
         if ((key & 0x2000) != 0)
         {
-            tBowlingMidlet.gameScreen.pushState(4, returnScreen);
+            tBowlingMidlet.gameScreen.pushState(SCREENID_MENU, returnScreen);
             return true;
         }
         return false;

@@ -72,7 +72,7 @@ public class OptionsMenu extends Screen
     }
     else if ((key & KEY_HOME) != 0)
     {
-      tBowlingMidlet.gameScreen.pushState(4, returnScreen);
+      tBowlingMidlet.gameScreen.pushState(SCREENID_MENU, returnScreen);
       return true;
     }
     return false;

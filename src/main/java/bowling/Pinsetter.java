@@ -14,7 +14,7 @@ public class Pinsetter extends Screen {
 
 	public Pinsetter(BowlerModel bowler, boolean practice, boolean[] standing,
 			GameModes pinLayer) {
-		super(1, false);
+		super(SCREENID_PINSETTER, false);
 		this.bowler = bowler;
 		this.pinsStanding = standing;
 		this.pins = pinLayer;

@@ -775,7 +775,7 @@ public class SaveManager {
             player = null;
             opponent = null;
             System.gc();
-            tBowlingMidlet.gameScreen.pushState(23, helper);
+            tBowlingMidlet.gameScreen.pushState(Screen.SCREENID_ANIMATION_AWARDS, helper);
         }
         catch (IOException e)
         {
@@ -1036,7 +1036,7 @@ public class SaveManager {
 
             pinsStanding = null;
             in.close();
-            tBowlingMidlet.gameScreen.pushState(23, PlayScreen.current.hud);
+            tBowlingMidlet.gameScreen.pushState(Screen.SCREENID_ANIMATION_AWARDS, PlayScreen.current.hud);
         }
         catch (IOException e)
         {

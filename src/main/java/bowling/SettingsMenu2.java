@@ -66,7 +66,7 @@ public class SettingsMenu2 extends AnimatedScreen {
 		}
 		else if ((key & KEY_HOME) != 0) {
 			inputBlocked = true;
-			tBowlingMidlet.gameScreen.pushState(4,this.parent);
+			tBowlingMidlet.gameScreen.pushState(SCREENID_MENU,this.parent);
 		}
 		else if ((key & (KEY_ACTION | KEY_RIGHT_SOFT)) != 0) {
 			if (selected == soundItem) {

@@ -63,11 +63,11 @@ public class SoundManager {
      * Disable sounds
      */
     public void disable() {
-        // The current sound is stopped before the flag is cleared, because stop2 does nothing once
+        // The current sound is stopped before the flag is cleared, because stop does nothing once
         // enabled is false. Volume 0 makes a later constructor start disabled.
         if (enabled) {
             // stop the sound in case it is playing.
-            stop2(currentIndex);
+            stop(currentIndex);
             volume = 0;
             enabled = false;
         }
@@ -167,7 +167,7 @@ public class SoundManager {
                     if (currentIndex >= 0) {
                         // Stops the current sound so only one plays at a time. currentIndex
                         // changes only after start() succeeds, and any exception returns false.
-                        stop2(currentIndex);
+                        stop(currentIndex);
                     }
                     
                     // check to see if we need to make the sound (it has been unloaded).
@@ -193,7 +193,7 @@ public class SoundManager {
      * Like play, but only prefetches the player. It does not stop the current sound or change
      * currentIndex.
      */
-    public boolean prefetch2(int index) {
+    public boolean prefetch(int index) {
         if (enabled) {
             if (index >= 0 && index < soundFiles.length) {
                  try {
@@ -244,7 +244,7 @@ public class SoundManager {
      * @param index  index of sound.
      * @return true if the sound was stopped, false otherwise.
      */
-    public boolean stop2(int index) {
+    public boolean stop(int index) {
         if (enabled) {
            if (index >= 0 && index < soundFiles.length) {
                if (players[index] != null) {

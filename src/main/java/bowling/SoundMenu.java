@@ -103,7 +103,7 @@ public class SoundMenu extends AnimatedScreen {
 			showOption(cursor);
 		}
 		else if ((key & KEY_HOME) != 0) {
-			tBowlingMidlet.gameScreen.pushState(4,parent);
+			tBowlingMidlet.gameScreen.pushState(SCREENID_MENU,parent);
 			return true;
 		}
 		return false;
