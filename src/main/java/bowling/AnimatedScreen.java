@@ -25,7 +25,7 @@ public abstract class AnimatedScreen extends Screen implements AnimationListener
 	protected boolean finished = false;
 	protected boolean animationDone = false;
 	protected AnimationPlayer animator;	
-	protected BowlerModel pinAnimator = null;
+	protected BowlerModel bowler = null;
 	private int state = -1;
 	public String[] menuItems;
 	protected Image backImage = null;
@@ -84,8 +84,8 @@ public abstract class AnimatedScreen extends Screen implements AnimationListener
 			// int cast holds for about 24.8 days.
 			int time = (int) (System.currentTimeMillis() - startTime);
 			animator.update(time);
-			if (this.pinAnimator != null) {
-				pinAnimator.seek(time);
+			if (this.bowler != null) {
+				bowler.seek(time);
 			}
 			if (renderer != null && scene != null) 
 			{
@@ -202,8 +202,8 @@ public abstract class AnimatedScreen extends Screen implements AnimationListener
 	 * also loads the items. Higher states keep input blocked.
 	 */
 	public void onComplete(int index) {
-	    if (pinAnimator != null) {
-			pinAnimator.detachFrom(scene);
+	    if (bowler != null) {
+			bowler.detachFrom(scene);
 		}
 		if (state < 2) {
 			if (state == 0) {

@@ -118,7 +118,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 			lane = new GameModes(players[0], players[1]);
 
 		// remove unneeded players
-		if ((players[1] != null) && (players[1].step == 0))
+		if ((players[1] != null) && (players[1].playerType == 0))
 			players[1] = null;
 
 		// update current state
@@ -197,8 +197,8 @@ public class AnimationHelper extends Screen implements AnimationListener {
 			}
 
 			players[currentPlayer].reset();
-			lane.startFrame(players[currentPlayer], pinsStanding, players[currentPlayer].step == 2);
-			if (players[currentPlayer].step == 2)
+			lane.startFrame(players[currentPlayer], pinsStanding, players[currentPlayer].playerType == 2);
+			if (players[currentPlayer].playerType == 2)
 				tBowlingMidlet.gameScreen.pushState(SCREENID_OVERLAY, new LaneScene(players[currentPlayer], lane));
 			else
 				tBowlingMidlet.gameScreen.pushState(SCREENID_PINSETTER, new Pinsetter(players[currentPlayer], (rollIndex == 0), pinsStanding, lane));
@@ -211,7 +211,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 
 			// thirdRoll holds the running total, so frame 9 gives the final score.
 			int finalScore = players[0].frames[9].thirdRoll;
-			if ((players[1] == null) || (players[1].step == 1))
+			if ((players[1] == null) || (players[1].playerType == 1))
 				SaveManager.updateBest(SettingsScreen.difficulty, finalScore);
 
 			tBowlingMidlet.gameScreen.pushState(SCREENID_MENU, new MainMenu2(SCREENID_MENU));
@@ -500,9 +500,9 @@ public class AnimationHelper extends Screen implements AnimationListener {
 			// result message when the game is over
 			if (currentFrame >= 11) {
 				String msg = null;
-				// In a two-player game a message appears only when player 1's step is 1.
-				if ((players[1] != null) && (players[1].step != 0)) {
-					if (players[1].step == 1) {
+				// In a two-player game a message appears only when player 1's playerType is 1.
+				if ((players[1] != null) && (players[1].playerType != 0)) {
+					if (players[1].playerType == 1) {
 						if (players[0].frames[9].thirdRoll >= players[1].frames[9].thirdRoll) {
 							if (players[0].frames[9].thirdRoll > 150) msg = StringTable.getMessage(155);
 							else msg = StringTable.getMessage(156);

@@ -22,12 +22,12 @@ public class BowlerModel implements AnimationListener {
 
 	private static Node[] models;
 	private static AnimationPlayer[] animators;
-	private static boolean[] modelLoaded;
+	private static boolean[] altPoses;
 
 	public FrameScore[] frames;
 	private int index = 1;
 	public boolean altPose = true;
-	public int step = 2;
+	public int playerType = 2;
 	public int frameCount = 10;
 
 	public int aimOffset = 8;
@@ -55,7 +55,7 @@ public class BowlerModel implements AnimationListener {
 		this.index = index;
 		// loadAll must have run first, or the static arrays are null. altPose follows which group
 		// the model was loaded from.
-		this.altPose = modelLoaded[index];
+		this.altPose = altPoses[index];
 		this.rootNode = models[index];
 		armNode = (Node) rootNode.find(391239640);
 		this.animator = animators[index];
@@ -86,8 +86,7 @@ public class BowlerModel implements AnimationListener {
 	public void start(int mode, AnimationListener listener) {
 		armNode.setRenderingEnable(mode <= 1);
 		rootNode.setRenderingEnable(true);
-		if (frames[0].firstRoll != FrameScore.PRACTICE && mode != 3
-				&& mode != 3 && (mode == 2 || mode == 2))
+		if (frames[0].firstRoll != FrameScore.PRACTICE && mode == 2)
 			SoundManager.instance.play(SoundManager.MODE_ON);
 		animator.stop(lastKind);
 		animator.start(mode);
@@ -163,14 +162,14 @@ public class BowlerModel implements AnimationListener {
 		}
 		try {
 			Object3D[] models = Loader.load("/bowling/content/" + path);
-			// The group found decides modelLoaded, which picks the bone table and altPose timings.
+			// The group found decides altPoses, which picks the bone table and altPose timings.
 			// If neither group exists, scene stays null and the exception path returns false.
 			Group scene = (Group) ((World) models[0]).find(514683956);
 			if (scene != null) {
-				modelLoaded[index] = true;
+				altPoses[index] = true;
 			} else {
 				scene = (Group) ((World) models[0]).find(430678157);
-				modelLoaded[index] = false;
+				altPoses[index] = false;
 			}
 
 			Node root = (Node) scene.duplicate();
@@ -183,10 +182,10 @@ public class BowlerModel implements AnimationListener {
 
 			// Each model gets its own player, so bowlers animate independently.
 			animators[index] = new AnimationPlayer(null);
-			if (modelLoaded[index]) {
-				bindBones(index, Fonts.colorTableA);
+			if (altPoses[index]) {
+				bindBones(index, Fonts.controllerIdsA);
 			} else {
-				bindBones(index, Fonts.colorTableB);
+				bindBones(index, Fonts.controllerIdsB);
 			}
 		} catch (Exception e) {
 			System.out.println("Throw on m3g load on " + path);
@@ -202,7 +201,7 @@ public class BowlerModel implements AnimationListener {
 		// Size 5 so indices 1 to 4 are used directly.
 		models = new Node[5];
 		animators = new AnimationPlayer[5];
-		modelLoaded = new boolean[5];
+		altPoses = new boolean[5];
 
 		loadModel(1);
 		loadModel(2);

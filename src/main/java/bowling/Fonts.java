@@ -23,12 +23,12 @@ public interface Fonts {
 	/**
 	 * In both tables the second and fourth entries are equal.
 	 */
-	public static final int[] colorTableA =
+	public static final int[] controllerIdsA =
 	    {
 	            0x3bec3f15,0x1e51d341,0x3600f7da,0x1e51d341    	            
 	    };
 
-	public static final int[] colorTableB =
+	public static final int[] controllerIdsB =
 	    {
 	            0x1d9a3296,0x1c203da1,0x1ed9a5d7,0x1c203da1
 	    };	

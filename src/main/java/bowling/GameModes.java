@@ -158,8 +158,8 @@ public final class GameModes extends Screen implements AnimationListener
          bowler.attachTo(laneGroup);
          if (opponent != null)
          {
-            // The second bowler is attached only for a non-zero characterType.
-            if (opponent.step != 0)
+            // The second bowler is attached only for a non-zero playerType.
+            if (opponent.playerType != 0)
             {
                opponent.attachTo(laneGroup);
             }

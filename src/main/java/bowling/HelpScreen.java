@@ -54,10 +54,10 @@ public class HelpScreen extends Screen
             {
                 case 0:
                     BowlerModel bowler = new BowlerModel();
-                    BowlerModel bowlerAim = new BowlerModel();
-                    bowlerAim.step = 0;
-                    nextScreen = new SettingsScreen(bowler,bowlerAim,0,
-                            21,new AnimationHelper(bowler,bowlerAim,null));
+                    BowlerModel opponent = new BowlerModel();
+                    opponent.playerType = 0;
+                    nextScreen = new SettingsScreen(bowler,opponent,0,
+                            21,new AnimationHelper(bowler,opponent,null));
                     break;
 
                 case 1:

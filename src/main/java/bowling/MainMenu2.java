@@ -20,11 +20,11 @@ public class MainMenu2 extends AnimatedScreen {
 		loadScene();
 		
 		if (mode == 2) {
-			pinAnimator = new BowlerModel();
-			pinAnimator.select(1);
-			pinAnimator.attachTo(scene);
-			pinAnimator.rootNode.setTranslation(0.0f,-0.2f,0.0f);
-			pinAnimator.start(0,null);
+			bowler = new BowlerModel();
+			bowler.select(1);
+			bowler.attachTo(scene);
+			bowler.rootNode.setTranslation(0.0f,-0.2f,0.0f);
+			bowler.start(0,null);
 		}
 		else {
 			// don't animate the intro if we aren't showing it
@@ -136,7 +136,7 @@ public class MainMenu2 extends AnimatedScreen {
 		// Transition 2 replays the intro through begin(0). Any other transition drops the bowler
 		// model and goes straight to the menu state.
 		if (transition != 2) {
-			pinAnimator = null;
+			bowler = null;
 			begin(1);
 
 			return true;

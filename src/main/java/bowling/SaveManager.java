@@ -173,7 +173,7 @@ public class SaveManager {
                     out.writeInt(1);
                     out.writeInt(0);
                 }
-                else if (opponent.step == 1)
+                else if (opponent.playerType == 1)
                 {
                     out.writeInt(1);
                     out.writeInt(opponent.getIndex());
@@ -402,14 +402,14 @@ public class SaveManager {
         int recordIndex = -1;
 
         // A listener on the helper marks a tournament game (slot 4). Otherwise slot 1 has no
-        // opponent, slot 3 has an opponent at step 2, and slot 2 has any other opponent.
+        // opponent, slot 3 has an opponent of playerType 2, and slot 2 has any other opponent.
         if (AnimationHelper.instance.listener != null)
             recordIndex = 4;
         else
         {
             if (AnimationHelper.instance.players[1] == null)
                 recordIndex = 1;
-            else if (AnimationHelper.instance.players[1].step == 2)
+            else if (AnimationHelper.instance.players[1].playerType == 2)
                 recordIndex = 3;
             else
                 recordIndex = 2;
@@ -565,7 +565,7 @@ public class SaveManager {
     }
 
     /**
-     * Record layout for slots 1-3: player index, lane, opponent type (0 none, 1 step 1, 2
+     * Record layout for slots 1-3: player index, lane, opponent type (0 none, 1 playerType 1, 2
      * other) and index (0 when none), difficulty, frame, current player, roll index, 10 pin flags,
      * then 11 frames of three rolls for the player. Opponent frames follow only when there is an
      * opponent. loadSingle reads this exact order.
@@ -601,7 +601,7 @@ public class SaveManager {
                 out.writeInt(0);
                 out.writeInt(0);
             }
-            else if (opponent.step == 1)
+            else if (opponent.playerType == 1)
             {
                 out.writeInt(1);
                 out.writeInt(opponent.getIndex());
@@ -708,9 +708,9 @@ public class SaveManager {
             {
                 opponent = new BowlerModel();
 
-                // Type 2 leaves step at its BowlerModel default.
+                // Type 2 leaves playerType at its BowlerModel default.
                 if (type == 1)
-                    opponent.step = 1;
+                    opponent.playerType = 1;
 
                 opponent.select(opponentIndex);
             }
@@ -826,7 +826,7 @@ public class SaveManager {
             out.writeInt(SettingsScreen.lane);
 
             // opponent
-            if (opponent.step == 1)
+            if (opponent.playerType == 1)
             {
                 // There is no type 0 here: the opponent is dereferenced, so a tournament save
                 // requires one.
@@ -950,7 +950,7 @@ public class SaveManager {
             int opponentIndex = in.readInt();
 
             if (type == 1)
-                opponent.step = 1;
+                opponent.playerType = 1;
 
             opponent.select(opponentIndex);
 

@@ -238,7 +238,7 @@ public class SettingsScreen extends Screen
           // nonzero opponentMode gives player 2 a bowler different from player 1.
           if (playerIndex == 0 && BowlerModel.loadedCount > 1 && players[1] != null)
           {
-            players[1].step = opponentMode;
+            players[1].playerType = opponentMode;
             if (opponentMode == 2)
             {
               firstBowler = players[0].getIndex();

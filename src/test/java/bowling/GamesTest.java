@@ -39,7 +39,7 @@ public class GamesTest {
     public void job03TheComputerThrowsByItselfAndFramesAlternate() throws Exception {
         Phone.startGame(Phone.openSetup(), 1);
         AnimationHelper helper = playUntilPlayer(1);
-        assertEquals(1, helper.players[1].step);
+        assertEquals(1, helper.players[1].playerType);
         // no throw screen for the computer: it aims itself and its ball rolls
         Phone.waitFor("the computer's frame", new Phone.Condition() {
             public boolean holds() throws Exception {

@@ -71,7 +71,7 @@ public class PersistenceTest {
             Phone.press(Phone.OK);
             AnimationHelper loaded = (AnimationHelper) Phone.waitTop(AnimationHelper.class);
             assertNotEquals(BowlerModel.NO_ROLL, loaded.players[0].frames[0].firstRoll);
-            assertEquals(1, loaded.players[1].step);
+            assertEquals(1, loaded.players[1].playerType);
         }
     }
 }

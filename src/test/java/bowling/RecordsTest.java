@@ -77,7 +77,7 @@ public class RecordsTest {
         BowlerModel player = new BowlerModel(), opponent = new BowlerModel();
         player.select(2);
         opponent.select(4);
-        opponent.step = opponentStep;
+        opponent.playerType = opponentStep;
         AnimationHelper helper = new AnimationHelper(player, opponentStep == 0 ? null : opponent, null);
         helper.currentFrame = frame;
         helper.currentPlayer = opponentStep == 0 ? 0 : 1;
@@ -107,7 +107,7 @@ public class RecordsTest {
         assertTrue(loaded.pinsStanding[3]);
         assertEquals(2, loaded.players[0].getIndex());
         assertEquals(4, loaded.players[1].getIndex());
-        assertEquals(2, loaded.players[1].step);
+        assertEquals(2, loaded.players[1].playerType);
         assertEquals(BowlerModel.STRIKE, loaded.players[0].frames[0].firstRoll);
         assertEquals(17, loaded.players[0].frames[0].thirdRoll);
         assertEquals(4, loaded.players[1].frames[0].firstRoll);

@@ -49,7 +49,7 @@ public class SaveLoadTest {
         assertArrayEquals(pins, loaded.pinsStanding);
         assertEquals(first.firstRoll, loaded.players[0].frames[0].firstRoll);
         assertEquals(first.thirdRoll, loaded.players[0].frames[0].thirdRoll);
-        assertEquals(1, loaded.players[1].step);
+        assertEquals(1, loaded.players[1].playerType);
         Phone.press(Phone.OK);
         Phone.waitTop(player == 0 ? (Class) LaneScene.class : GameModes.class);
         Phone.gameMenu(Phone.RIGHT_SOFT, 4);

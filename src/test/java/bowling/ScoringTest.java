@@ -22,7 +22,7 @@ public class ScoringTest {
         BowlerModel player = new BowlerModel(), other = new BowlerModel();
         player.select(2);
         other.select(3);
-        other.step = opponent ? 1 : 0;
+        other.playerType = opponent ? 1 : 0;
         AnimationHelper helper = new AnimationHelper(player, other, null);
         helper.onEnter(21); // as the game setup enters it
         return helper;
