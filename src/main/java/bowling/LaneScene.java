@@ -150,7 +150,7 @@ public class LaneScene extends Screen implements AnimationListener {
 				float[] rotate = new float[4];
 				scene.world.getActiveCamera().getOrientation(rotate);
 				// Node 9 is set to 15 degrees for each aim step, sign reversed: aimStep 2 gives -30.
-				rotate[0] = (float) bowler.aimStep * -15f;
+				rotate[0] = bowler.aimStep * -15f;
 				scene.hudNodes[9].setOrientation(rotate[0], rotate[1], rotate[2],
 						rotate[3]);
 
@@ -261,9 +261,9 @@ public class LaneScene extends Screen implements AnimationListener {
 					render = setState(5);
 					break;
 				case 3:
-					float[] temp = new float[3];
-					scene.hudNodes[1].getTranslation(temp);
-					bowler.posX = temp[0];
+					float[] translation = new float[3];
+					scene.hudNodes[1].getTranslation(translation);
+					bowler.posX = translation[0];
 					// The aim point's x comes from the aim arrow node; y is fixed at 6.5.
 					bowler.posY = 6.5f;
 									scene.hudNodes[0].setRenderingEnable(false);

@@ -9,9 +9,9 @@ import privetia.stringtable.StringTable;
  */
 public class OptionsMenu extends Screen
 {
-  private int firstOption = -1;
-  private int secondOption = -1;
-  private int thirdOption = -1;
+  private int aboutOption = -1;
+  private int rulesOption = -1;
+  private int controlsOption = -1;
   private int selectedOption = -1;
   private Screen returnScreen;
   private PinMenu menu;
@@ -28,13 +28,13 @@ public class OptionsMenu extends Screen
       // Option indices are handed out in order, so this block fixes both the row order and the
       // label array size.
       int c = 0;
-      firstOption = c++;
-      secondOption = c++;
-      thirdOption = c++;
+      aboutOption = c++;
+      rulesOption = c++;
+      controlsOption = c++;
       optionLabels = new String[c];
-      optionLabels[firstOption] = StringTable.getMessage(161);
-      optionLabels[secondOption] = StringTable.getMessage(162);
-      optionLabels[thirdOption] = StringTable.getMessage(163);
+      optionLabels[aboutOption] = StringTable.getMessage(161);
+      optionLabels[rulesOption] = StringTable.getMessage(162);
+      optionLabels[controlsOption] = StringTable.getMessage(163);
     }
 
     menu = new PinMenu(true, true, false, 2, 0, optionLabels,
@@ -56,15 +56,15 @@ public class OptionsMenu extends Screen
     }
     else if ((key & (KEY_ACTION | KEY_RIGHT_SOFT)) != 0)
     {
-      if (index == firstOption)
+      if (index == aboutOption)
       {
         tBowlingMidlet.gameScreen.pushState(7, new PagedTextScreen(this, 7, 159, 159, true));
       }
-      else if (index == secondOption)
+      else if (index == rulesOption)
       {
         tBowlingMidlet.gameScreen.pushState(7, new PagedTextScreen(this, 7, 105, 124, true));
       }
-      else if (index == thirdOption)
+      else if (index == controlsOption)
       {
         tBowlingMidlet.gameScreen.pushState(7, new PagedTextScreen(this, 7, 95, 103, true));
       }

@@ -15,7 +15,7 @@ import privetia.stringtable.StringTable;
  */
 public class PagedTextScreen extends Screen {    
     private String[] lines;
-    protected static final Font font = Font.getFont(0, 0, 8);
+    protected static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private Screen parent;
     private int pageIndex = 0;
     private int lastPage = 0;
@@ -87,7 +87,7 @@ public class PagedTextScreen extends Screen {
      * where paintPage draws the scroll bar.
      */
     private void wrapText(String message, boolean drawVersion, boolean isIndented) {
-        char lineFeed;
+        char character;
         int startPos, maxWidth = ScreenSize.width - 10;
         int lastSpacePos, step = 0, wordSequence = 0;
         int indent = isIndented ? 10 : 0;
@@ -108,13 +108,13 @@ public class PagedTextScreen extends Screen {
                 if (temp != null)  
                     break;
                                 
-                lineFeed = message.charAt(startPos + step);
+                character = message.charAt(startPos + step);
                 // A break candidate is a space, a newline or the last character.
-                if (lineFeed == ' ' || lineFeed == '\n' || step == messageLength - 1) {
+                if (character == ' ' || character == '\n' || step == messageLength - 1) {
                     wordSequence++;
                     // Measures the step characters before the current one, starting at startPos.
                     substringWidth = font.substringWidth(message, startPos, step);
-                    accept = lineFeed == '\n' || substringWidth >= maxSubstringWidth || step >= messageLength - 1;
+                    accept = character == '\n' || substringWidth >= maxSubstringWidth || step >= messageLength - 1;
                     if(!accept) {
                         lastSpacePos = step;
                     } else {

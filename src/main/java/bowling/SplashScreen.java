@@ -28,7 +28,7 @@ public class SplashScreen extends Screen
   protected long startTime = 0;
   protected Graphics3D renderer;
 
-  protected final static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+  protected final static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
   public SplashScreen()
   {
