@@ -93,7 +93,7 @@ public class MenuList {
 				this.enabled[i] = true;
 			}
 		}
-		if (layout());
+		layout();
 	}
 
 	/*************************************************************************
@@ -122,8 +122,6 @@ public class MenuList {
 	public void selectPrevious() {
 		int tries = 0;
 		if (getCount() <= 0) return;
-		if(timed) {
-		}
 		// Wraps past either end and moves on past disabled items.
 		do {
 			if (selected == 0) selected = getCount();
@@ -136,8 +134,6 @@ public class MenuList {
 	*************************************************************************/
 	public void selectNext() {
 		if (getCount() == 0) return;
-		if(timed) {
-		}
 		int tries = 0;
 		do {
 			selected++;
@@ -193,11 +189,8 @@ public class MenuList {
 
 			if((marked != null) && (i < marked.length) && marked[i]) {
 				g.setColor(0xFFFFFF);
-				font.getHeight();
 				int markedWidth = 6;
 
-				int x = itemX[i] - maxWidth/2;
-				
 				// The 6-pixel box sits 10 pixels left of the text, centred on the row.
 				g.drawRect(itemX[i] - 10,itemY[i]+(height-markedWidth)/2,markedWidth,markedWidth);
 				
@@ -275,34 +268,13 @@ public class MenuList {
 			maxWidth = strWidth + 8;
 		}
 		if (alignMode == 1) {
-			boolean retval = true;
-			int ax = itemWidth;
-			if(timed) {
-				
-			
-				if(dirty) {
-					
-					
-				}
-			}
-			itemX[index] = ax;
-			return retval;
-		}
-		boolean centeregs = false;
-		int addit = 0;
-
-		if(timed) {	
-			
-			if(dirty) {
-			
-			
-			}
-			
+			itemX[index] = itemWidth;
+			return true;
 		}
 
-		itemX[index] = (screenWidth - strWidth) / 2 + addit;
+		itemX[index] = (screenWidth - strWidth) / 2;
 
-		return (addit == 0) || (centeregs);
+		return true;
 	}
 
 	public void markItem(int item) {

@@ -50,7 +50,6 @@ public class PlayerSelectScreen extends Screen implements AnimationListener
     this.player = player;
     done = false;
     names = new String[4];
-    int firstAvailable = 0;
     for(int d = 0; d < names.length; ++d)
     {
       if(BowlerModel.isLoaded(d + 1))
@@ -66,7 +65,6 @@ public class PlayerSelectScreen extends Screen implements AnimationListener
     try
     {
       portraits = new Image[ 4 ];
-      int count = 0;
       for(int d = 0; d < portraits.length; ++d)
       {
         if(BowlerModel.isLoaded(d + 1))

@@ -68,7 +68,7 @@ public class SaveManager {
     public int tournamentIndex = 0;public boolean enabled = true;
 
     
-    private javax.microedition.lcdui.Displayable screen;
+    private Displayable screen;
 
 
     
@@ -392,7 +392,7 @@ public class SaveManager {
      * Stores the running game in the slot for its mode, replacing any earlier save of that mode,
      * then rewrites the settings record so the slot flag persists.
      */
-    public boolean saveGame(javax.microedition.lcdui.Displayable screen)
+    public boolean saveGame(Displayable screen)
     {
         this.screen = screen;
 

@@ -74,7 +74,7 @@ public class SettingsMenu2 extends AnimatedScreen {
 				boolean newSoundState = !menu.isChecked(soundItem);
 				menu.setChecked(soundItem,newSoundState);
 				// enable or disable sound
-				if (newSoundState == true)
+				if (newSoundState)
 				{
 					SoundManager.instance.enable();
 				}

@@ -34,7 +34,7 @@ public class tBowlingMidlet extends MIDlet implements Fonts {
 	 * Bold font height plus 2 pixels. drawLabels puts text one font height above the bottom edge,
 	 * leaving 2 pixels above it.
 	 */
-	public static int bottomBarHeight = boldFont.getHeight() + 2;;
+	public static int bottomBarHeight = boldFont.getHeight() + 2;
 
   private static int[] frameScores = null;
 
