@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 3, 4, 5 and 6: games against an opponent, the setup rows and the in-game menu. */
+/** Games against an opponent, the setup rows and the in-game menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GamesTest {
     static final int RESUME = 0, SAVE = 1, RULES = 2, QUIT = 4;
@@ -36,7 +36,7 @@ public class GamesTest {
     }
 
     @Test
-    public void job03TheComputerThrowsByItselfAndFramesAlternate() throws Exception {
+    public void test1TheComputerThrowsByItselfAndFramesAlternate() throws Exception {
         Phone.startGame(Phone.openSetup(), 1);
         AnimationHelper helper = playUntilPlayer(1);
         assertEquals(1, helper.players[1].playerType);
@@ -61,7 +61,7 @@ public class GamesTest {
     }
 
     @Test
-    public void job04ASecondPlayerSetsUpAnotherBowlerAndThrowsWithTheMeters() throws Exception {
+    public void test2ASecondPlayerSetsUpAnotherBowlerAndThrowsWithTheMeters() throws Exception {
         SettingsScreen setup = Phone.openSetup();
         Phone.startGame(setup, 2);
         Phone.waitFor("the second player's setup", new Phone.Condition() {
@@ -85,7 +85,7 @@ public class GamesTest {
     }
 
     @Test
-    public void job05SetupRowsSetLaneDifficultyAndBowler() throws Exception {
+    public void test3SetupRowsSetLaneDifficultyAndBowler() throws Exception {
         SettingsScreen setup = Phone.openSetup();
         Phone.setRow(setup, 0, 2);
         assertEquals(2, SettingsScreen.lane);
@@ -114,7 +114,7 @@ public class GamesTest {
     }
 
     @Test
-    public void job06TheInGameMenuResumesSavesShowsRulesAndQuits() throws Exception {
+    public void test4TheInGameMenuResumesSavesShowsRulesAndQuits() throws Exception {
         Phone.startGame(Phone.openSetup(), 0);
         LaneScene lane = (LaneScene) Phone.waitTop(LaneScene.class);
         Phone.gameMenu(Phone.RIGHT_SOFT, RULES);

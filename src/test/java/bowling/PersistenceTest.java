@@ -9,7 +9,7 @@ import java.io.InputStream;
 import org.junit.Test;
 
 /**
- * Job 12: settings, best scores and saved games survive a restart. The game runs twice, each time
+ * Settings, best scores and saved games survive a restart. The game runs twice, each time
  * in a phone of its own (a new JVM, as main below) on one file record store.
  */
 public class PersistenceTest {

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 7 and 13: loading a saved game, and pausing and resuming while the phone hides the game. */
+/** Loading a saved game, and pausing and resuming while the phone hides the game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveLoadTest {
     @BeforeClass
@@ -20,7 +20,7 @@ public class SaveLoadTest {
     }
 
     @Test
-    public void job07LoadListsSavedGamesAndContinuesOneAtItsFrame() throws Exception {
+    public void test1LoadListsSavedGamesAndContinuesOneAtItsFrame() throws Exception {
         MenuList empty = openLoadList();
         assertArrayEquals(new String[] {Phone.message(24), ""}, empty.items);
         Phone.press(Phone.DOWN);
@@ -57,7 +57,7 @@ public class SaveLoadTest {
     }
 
     @Test
-    public void job13HidingThePhonePausesTheGameAndShowingItResumesWhereItWas() throws Exception {
+    public void test2HidingThePhonePausesTheGameAndShowingItResumesWhereItWas() throws Exception {
         Phone.startGame(Phone.openSetup(), 0);
         final LaneScene lane = (LaneScene) Phone.waitTop(LaneScene.class);
         Phone.press(Phone.OK); // the swing meter runs

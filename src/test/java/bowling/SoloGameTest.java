@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 2: a solo game of ten frames, from the Play menu to the final score and back to the menu. */
+/** A solo game of ten frames, from the Play menu to the final score and back to the menu. */
 public class SoloGameTest {
     @Test
     public void soloGameRunsTenFramesToTheFinalScoreAndKeepsTheBest() throws Exception {

@@ -11,9 +11,9 @@ import org.junit.runners.MethodSorters;
 
 import privetia.projectcontrol.ScreenSize;
 
-/** Jobs 1, 8, 9, 10 and 11: the start and the main menu's screens, exit last. */
+/** The start and the main menu's screens, exit last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MenuJobsTest {
+public class MainMenuTest {
     static MainMenu2 menu;
 
     @BeforeClass
@@ -23,7 +23,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job01TheIntroEndsByItselfOnTheSixItemMenuAndTheSplashRunsItsStages() throws Exception {
+    public void test1TheIntroEndsByItselfOnTheSixItemMenuAndTheSplashRunsItsStages() throws Exception {
         Phone.waitFor("the intro to end by itself", new Phone.Condition() {
             public boolean holds() {
                 return menu.showMenu;
@@ -51,7 +51,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job08SettingsToggleSoundAndResetStatsOnYesOnly() throws Exception {
+    public void test2SettingsToggleSoundAndResetStatsOnYesOnly() throws Exception {
         Phone.choose(menu.menu, 1);
         SettingsMenu2 settings = (SettingsMenu2) Phone.waitTop(SettingsMenu2.class);
         assertTrue(SoundManager.enabled);
@@ -80,7 +80,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job09HighScoresShowTheBestOfEachDifficulty() throws Exception {
+    public void test3HighScoresShowTheBestOfEachDifficulty() throws Exception {
         SaveManager.updateBest(0, 120);
         SaveManager.updateBest(1, 150);
         Phone.choose(menu.menu, 3);
@@ -103,7 +103,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job10HelpOpensAboutRulesAndControlsPagesAndAboutShowsTheVersion() throws Exception {
+    public void test4HelpOpensAboutRulesAndControlsPagesAndAboutShowsTheVersion() throws Exception {
         Phone.choose(menu.menu, 2);
         OptionsMenu options = (OptionsMenu) Phone.waitTop(OptionsMenu.class);
         MenuList entries = (MenuList) Phone.field(options, "menu");
@@ -138,7 +138,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job11ExitAsksNoReturnsYesSavesShowsTheLegalPagesAndEnds() throws Exception {
+    public void test5ExitAsksNoReturnsYesSavesShowsTheLegalPagesAndEnds() throws Exception {
         Phone.choose(menu.menu, 5);
         Phone.waitTop(MessageScreen.class);
         Phone.press(Phone.LEFT_SOFT); // no
