@@ -252,7 +252,7 @@ public final class GameModes extends Screen implements AnimationListener
             laneAnimator = laneCache[currentLane].root;
             for( int j = 0; j < 8; ++j)
             {
-               cameras[j] = laneCache[currentLane].nodes[j]; 
+               cameras[j] = laneCache[currentLane].cameras[j]; 
             }
          }
          else
@@ -274,11 +274,11 @@ public final class GameModes extends Screen implements AnimationListener
                Camera camera = (Camera)body.find( 550847062 );
                Node camNode = (Node)body.find(3286413);
                cameras[0] = new CameraAnimator(camera, camNode);
-               AnimationTrack unloadAnim = camNode.getAnimationTrack(0);
-               if (unloadAnim != null)
+               AnimationTrack cameraTrack = camNode.getAnimationTrack(0);
+               if (cameraTrack != null)
                {
-                  AnimationController pinAnim = unloadAnim.getController();
-                  cameras[0].applyController(pinAnim);
+                  AnimationController cameraAnim = cameraTrack.getController();
+                  cameras[0].applyController(cameraAnim);
                }
                camera = (Camera)body.find( 698435097 );
                camNode = (Node)body.find(645402374);
@@ -323,7 +323,7 @@ public final class GameModes extends Screen implements AnimationListener
             laneCache[currentLane].root = laneAnimator;
             for( int j = 0; j < 8; ++j)
             {
-               laneCache[currentLane].nodes[j] = cameras[j];
+               laneCache[currentLane].cameras[j] = cameras[j];
             }
          }
       }

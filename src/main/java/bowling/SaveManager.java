@@ -41,7 +41,7 @@ public class SaveManager {
     };
 
     // ids reported for each saved slot
-    private static int m_recordIds[] = {5,43,25,27,44};
+    private static int m_labelIds[] = {5,43,25,27,44};
 
     /**
      * One flag per record name, written at the start of the settings record. Index 0 is never
@@ -528,7 +528,7 @@ public class SaveManager {
     }
 
     /**
-     * Returns the m_recordIds of saved game slots in the order loadGame counts depth, so array
+     * Returns the m_labelIds of saved game slots in the order loadGame counts depth, so array
      * position i loads with depth i. Returns null when nothing is saved. E.g. slots 2 and 4 saved
      * give {25, 44}.
      */
@@ -555,7 +555,7 @@ public class SaveManager {
         {
             if (slotSaved[i])
             {
-                ids[counter] = m_recordIds[i];
+                ids[counter] = m_labelIds[i];
 
                 counter++;
             }

@@ -13,7 +13,7 @@ class SceneData
   public Group group = null;
   public Object3D root = null;
   
-  public CameraAnimator[] nodes = new CameraAnimator[8];
+  public CameraAnimator[] cameras = new CameraAnimator[8];
 
   public SceneData()
   {
