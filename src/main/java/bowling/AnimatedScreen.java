@@ -201,7 +201,7 @@ public abstract class AnimatedScreen extends Screen implements AnimationListener
 	 * The bowler model is detached on every completion. States 0 and 1 show the menu, and state 0
 	 * also loads the items. Higher states keep input blocked.
 	 */
-	public void onComplete(int index) {
+	public void onComplete(int time) {
 	    if (bowler != null) {
 			bowler.detachFrom(scene);
 		}
@@ -217,6 +217,6 @@ public abstract class AnimatedScreen extends Screen implements AnimationListener
 		animationDone = true;
 	}
 
-	public void onMarker(int index) {
+	public void onMarker(int time) {
 	}
 }

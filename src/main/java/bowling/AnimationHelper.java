@@ -124,15 +124,15 @@ public class AnimationHelper extends Screen implements AnimationListener {
 		// update current state
 		if (state == SCREENID_ANIMATION) {
 			// first count pins down
-			int NumPinsDown = 0;
-			for (int i = 0; i < 10; i++) if (!pinsStanding[i]) NumPinsDown++;
+			int knockedDown = 0;
+			for (int i = 0; i < 10; i++) if (!pinsStanding[i]) knockedDown++;
 
 			// record the roll
-			animIndex = recordRoll(NumPinsDown);
+			animIndex = recordRoll(knockedDown);
 
 			// spare or strike overlay
 			try {
-				if (NumPinsDown == 10) {
+				if (knockedDown == 10) {
 					// A full rack counts as a strike if this frame's first roll was a strike, and
 					// as a spare otherwise. animIndex is replaced here, so recordRoll's value is
 					// kept only when the image load throws.
@@ -165,13 +165,13 @@ public class AnimationHelper extends Screen implements AnimationListener {
 				} else { // another bonus throw, reset pins after a strike
 					rollIndex = 1;
 					// A full rack in the bonus frame is stood up again for the next bonus throw.
-					if (NumPinsDown == 10) for (int i = 0; i < 10; i++) pinsStanding[i] = true;
+					if (knockedDown == 10) for (int i = 0; i < 10; i++) pinsStanding[i] = true;
 				}
 			}
-			else if ((currentFrame == 9) && (NumPinsDown == 10)) {
+			else if ((currentFrame == 9) && (knockedDown == 10)) {
 				currentFrame++;
 				rollIndex = 0;
-			} else if ((rollIndex < 1) && (NumPinsDown != 10)) {
+			} else if ((rollIndex < 1) && (knockedDown != 10)) {
 				rollIndex = 1;
 			} else {
 				rollIndex = 0;
@@ -284,7 +284,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 	/*************************************************************************
 	* recordRoll
 	*************************************************************************/
-	private int recordRoll(int NumPinsDown)
+	private int recordRoll(int knockedDown)
 	{
 		// animation index to play
 		int animIndex = -1;
@@ -293,75 +293,75 @@ public class AnimationHelper extends Screen implements AnimationListener {
 		if (rollIndex == 0) {
 			players[currentPlayer].frames[currentFrame].secondRoll = BowlerModel.NO_ROLL;
 
-			if (NumPinsDown == 10) {
+			if (knockedDown == 10) {
 				players[currentPlayer].frames[currentFrame].firstRoll = BowlerModel.STRIKE;
 				animIndex = 2;
 			}
 			else {
-				if (NumPinsDown < 3) animIndex = 3;
-				players[currentPlayer].frames[currentFrame].firstRoll = NumPinsDown;
+				if (knockedDown < 3) animIndex = 3;
+				players[currentPlayer].frames[currentFrame].firstRoll = knockedDown;
 			}
 
 			// Plays index 3 when at least 7 pins fell but entry 3 or 6 and entry 5 or 9 are still
 			// standing.
-			if ((NumPinsDown >= 7) && (pinsStanding[3] || pinsStanding[6]) && (pinsStanding[9] || pinsStanding[5]))
+			if ((knockedDown >= 7) && (pinsStanding[3] || pinsStanding[6]) && (pinsStanding[9] || pinsStanding[5]))
 				animIndex = 3;
 
 			// The previous frame's total changes first because this frame's total is built on it.
 			if (currentFrame > 0) {
 				if (players[currentPlayer].frames[currentFrame-1].secondRoll == BowlerModel.SPARE)
-					players[currentPlayer].frames[currentFrame-1].thirdRoll += NumPinsDown;
+					players[currentPlayer].frames[currentFrame-1].thirdRoll += knockedDown;
 				else if (players[currentPlayer].frames[currentFrame-1].firstRoll == BowlerModel.STRIKE) {
-					players[currentPlayer].frames[currentFrame-1].thirdRoll += NumPinsDown;
+					players[currentPlayer].frames[currentFrame-1].thirdRoll += knockedDown;
 					if (currentFrame > 1) {
 						if (players[currentPlayer].frames[currentFrame - 2].firstRoll == BowlerModel.STRIKE) {
-							players[currentPlayer].frames[currentFrame-2].thirdRoll += NumPinsDown;
+							players[currentPlayer].frames[currentFrame-2].thirdRoll += knockedDown;
 							// Frame - 1's total includes frame - 2's total, so it also takes the
 							// pins added there.
-							players[currentPlayer].frames[currentFrame-1].thirdRoll += NumPinsDown;
+							players[currentPlayer].frames[currentFrame-1].thirdRoll += knockedDown;
 						}
 					}
 				}
-				players[currentPlayer].frames[currentFrame].thirdRoll = players[currentPlayer].frames[currentFrame-1].thirdRoll + NumPinsDown;
+				players[currentPlayer].frames[currentFrame].thirdRoll = players[currentPlayer].frames[currentFrame-1].thirdRoll + knockedDown;
 			} else
-				players[currentPlayer].frames[currentFrame].thirdRoll = NumPinsDown;
+				players[currentPlayer].frames[currentFrame].thirdRoll = knockedDown;
 		}
 
 		// second roll
 		else {
 			// pinsStanding is not reset between rolls, so the count covers both rolls; only a positive
 			// firstRoll is subtracted to leave this roll's pins.
-			int NumPinsDown_2 = NumPinsDown;
+			int secondRollPins = knockedDown;
 			if (players[currentPlayer].frames[currentFrame].firstRoll > 0)
-				NumPinsDown_2 -= players[currentPlayer].frames[currentFrame].firstRoll;
+				secondRollPins -= players[currentPlayer].frames[currentFrame].firstRoll;
 
 			// spare
-			if ((NumPinsDown == 10)) {
+			if ((knockedDown == 10)) {
 				animIndex = 2;
 				players[currentPlayer].frames[currentFrame].secondRoll = BowlerModel.SPARE;
 				// A full rack on the second bonus throw after a bonus strike counts as a strike of
 				// 10 pins.
 				if ((currentFrame > 9) && (players[currentPlayer].frames[currentFrame].firstRoll == BowlerModel.STRIKE)) {
-					NumPinsDown_2 = 10;
+					secondRollPins = 10;
 					players[currentPlayer].frames[currentFrame].secondRoll = BowlerModel.STRIKE;
 				}
 			} else {
-				if (NumPinsDown < 3)
+				if (knockedDown < 3)
 					animIndex = 3;
-				else if (NumPinsDown_2 == 0)
+				else if (secondRollPins == 0)
 					animIndex = 3;
 
-				players[currentPlayer].frames[currentFrame].secondRoll = NumPinsDown_2;
+				players[currentPlayer].frames[currentFrame].secondRoll = secondRollPins;
 			}
 
 			if ((currentFrame > 0) && (players[currentPlayer].frames[currentFrame-1].firstRoll == BowlerModel.STRIKE)) {
-				players[currentPlayer].frames[currentFrame-1].thirdRoll += NumPinsDown_2;
+				players[currentPlayer].frames[currentFrame-1].thirdRoll += secondRollPins;
 				// This frame's total already includes the previous total, so it gets the same
 				// bonus.
-				players[currentPlayer].frames[currentFrame].thirdRoll += NumPinsDown_2;
+				players[currentPlayer].frames[currentFrame].thirdRoll += secondRollPins;
 			}
 
-			players[currentPlayer].frames[currentFrame].thirdRoll += NumPinsDown_2;
+			players[currentPlayer].frames[currentFrame].thirdRoll += secondRollPins;
 		}
 		return animIndex;
 	}
@@ -554,7 +554,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 	/*************************************************************************
 	* onComplete
 	*************************************************************************/
-	public void onComplete(int animID)
+	public void onComplete(int time)
 	{
 		players[animatingPlayer].rootNode.setRenderingEnable(false);
 		// Returning to -1 switches paint back to the scoreboard and lets tickDelay and the action
@@ -566,7 +566,7 @@ public class AnimationHelper extends Screen implements AnimationListener {
 	/*************************************************************************
 	* onMarker
 	*************************************************************************/
-	public void onMarker(int animID)
+	public void onMarker(int time)
 {
 	}
 

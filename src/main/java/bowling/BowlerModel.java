@@ -132,20 +132,20 @@ public class BowlerModel implements AnimationListener {
 		}
 	}
 
-	public void onComplete(int mode) {
+	public void onComplete(int time) {
 		if (listener != null) {
 			// Cleared before the call, so each start() reports completion once, and a listener
 			// that calls start() again keeps the one it sets.
 			AnimationListener done = listener;
 			listener = null;
-			done.onComplete(mode);
+			done.onComplete(time);
 		}
 	}
 
-	public void onMarker(int mode) {
+	public void onMarker(int time) {
 		this.hideArm();
 		if (listener != null)
-			listener.onMarker(mode);
+			listener.onMarker(time);
 	}
 
 	public static boolean loadModel(int index) {

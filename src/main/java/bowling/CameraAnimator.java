@@ -62,17 +62,17 @@ public class CameraAnimator implements AnimationListener {
 		return camera;
 	}
 
-	public void onComplete(int mode) {
+	public void onComplete(int time) {
 		if (listener != null) {
 			// One-shot: the listener hears only the first completion after start(). It is cleared
 			// first, so a listener that calls start() again keeps the one it sets.
 			AnimationListener done = listener;
 			listener = null;
-			done.onComplete(mode);
+			done.onComplete(time);
 		}
 	}
 
-	public void onMarker(int mode) {
+	public void onMarker(int time) {
 	}
 
 }

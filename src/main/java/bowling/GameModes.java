@@ -1155,7 +1155,7 @@ public final class GameModes extends Screen implements AnimationListener
       }
    }
 
-   public final void onComplete(int size)
+   public final void onComplete(int time)
    {
    }
 
@@ -1187,7 +1187,7 @@ public final class GameModes extends Screen implements AnimationListener
       }
    }
 
-   public final void onMarker(int size)
+   public final void onMarker(int time)
    {
       shotTimer = 0;
    }

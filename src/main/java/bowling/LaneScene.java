@@ -383,12 +383,12 @@ public class LaneScene extends Screen implements AnimationListener {
 	/**
 	 * Only state 0 moves on; isDone then moves 1 to 2.
 	 */
-	public void onComplete(int mode) {
+	public void onComplete(int time) {
 		if (state == 0)
 			state = 1;
 	}
 
-	public void onMarker(int mode) {
+	public void onMarker(int time) {
 	}
 
 	// CSR enable background

@@ -273,11 +273,11 @@ public class PlayerSelectScreen extends Screen implements AnimationListener
     free.select(index);
   }
 
-  public void onMarker(int id)
+  public void onMarker(int time)
   {
   
   }
-  public void onComplete(int id)
+  public void onComplete(int time)
   {
     
   }
