@@ -366,7 +366,7 @@ public final class GameModes extends Screen implements AnimationListener
    {
       if (world != null)
       {
-         // Markers show only when bumperSetting is 0, the same value that enables bumper bounces.
+         // Markers show only when difficulty is 0, the same value that enables bumper bounces.
          Node pinSquares = (Node) world.find( 24237550 );
          if (SettingsScreen.difficulty == 0)
          {
@@ -405,11 +405,11 @@ public final class GameModes extends Screen implements AnimationListener
    {
       switchCamera(4);
       
-      // aimPosition 0 gives -21 inches (left lane edge), 8 the centre and 16 +21. launchY
+      // aimOffset 0 gives -21 inches (left lane edge), 8 the centre and 16 +21. launchY
       // is the ball's start Y in inches, 720.
       launchX = -21.0F + 2.625F * bowler.aimOffset;
       launchY = 720.0F;
-      // aimX/aimY are in metres; dividing by 0.0254 gives inches, with X negated to match
+      // posX/posY are in metres; dividing by 0.0254 gives inches, with X negated to match
       // renderScene.
       targetX = -bowler.posX / .0254F;
       targetY = bowler.posY / .0254F;
@@ -1024,7 +1024,7 @@ public final class GameModes extends Screen implements AnimationListener
             }
          }
       }
-      // Bumpers are on when bumperSetting is 0. Before reaching the head pin (posY > 0), a ball
+      // Bumpers are on when difficulty is 0. Before reaching the head pin (posY > 0), a ball
       // moving outward past +/-19000 has its X velocity reversed and loses all spin.
       if (SettingsScreen.difficulty == 0)
       {
