@@ -749,10 +749,6 @@ public final class GameModes extends Screen implements AnimationListener
    {
       long speed;
       speed = Math.abs(p.posX) + Math.abs(p.posY);
-      if (speed < 0L)
-      {
-         speed = Math.abs(speed);
-      }
       return speed;
    }
 
